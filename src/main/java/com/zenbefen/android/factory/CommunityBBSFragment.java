@@ -158,7 +158,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 				},1000);
 			}
 		};
-		coverLayer.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
+		coverLayer.setProgressColor(ConfigureUtils.getMainColor(moduleConfig));
 		coverLayer.setEmptyClickListener(reloadListener);
 		coverLayer.setFailureClickLisntener(reloadListener);
 		coverLayer.setReConnectClickListener(reloadListener);

@@ -252,7 +252,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 	private void getTitleDataFromDb() {
 		String url = ConfigureUtils.getUrl("bbs_forum_detail")
 				+ "&forum_id=" + post_module_id;
-		DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
+		DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class,
 				url);
 		if (bean != null) {
 			if (!TextUtils.isEmpty(bean.getData())) {
@@ -274,9 +274,8 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 					@Override
 					public void successResponse(String response) {
 						if (ValidateHelper.isHogeValidData(mContext, response)) {
-							// The response is cached as DBListBean while getTitleDataFromDb reads
-							// DBDetailBean under the same url key; the error branch below reads
-							// DBListBean back.
+							// The response is cached as DBListBean under the url key, which
+							// getTitleDataFromDb and the error branch below read back.
 							Util.save(fdb, DBListBean.class, response, url);
 							setHeaderViewData(response,
 									System.currentTimeMillis() + "");

@@ -255,7 +255,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
                     // Other users open the submit-report screen, and their list is not reloaded on
                     // return.
                     if (isManager) {
-                        Go2Util.startDetailActivityForResult(mContext, null, "CommunityReportDetail", null, bundle, GOTODETAIL);
+                        Go2Util.startDetailActivityForResult(mContext, null, "CommunityReportDetailM", null, bundle, GOTODETAIL);
                     } else {
                         Go2Util.goTo(mContext, CommunityCommonUtil.join("CommunitySubmitReport"), "", "", bundle);
                     }

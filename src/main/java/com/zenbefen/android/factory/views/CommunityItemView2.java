@@ -85,9 +85,8 @@ public class CommunityItemView2 extends CommunityBaseItemView {
                 // The count label shows only for two or more pictures; unparsable text counts as 0
                 // and hides it.
                 if (pic_num > 1) {
-                    // This branch sets text but never sets VISIBLE, so a label hidden by an
-                    // earlier row stays hidden.
                     holder.view_item_iv_num.setText(pic_num + "图");
+                    Util.setVisibility(holder.view_item_iv_num, View.VISIBLE);
                 } else {
                     Util.setVisibility(holder.view_item_iv_num, View.GONE);
                 }

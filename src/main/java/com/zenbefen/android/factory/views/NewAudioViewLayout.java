@@ -314,7 +314,7 @@ public class NewAudioViewLayout extends RelativeLayout {
                 ThemeUtil.setImageResource(context, audioImg, R.drawable.audio_off);
             }
             if (state.equals("stop")) {
-                ThemeUtil.setImageResource(context, audioImg, R.drawable.audio_off);
+                ThemeUtil.setImageResource(context, audioImg, R.drawable.audio_on);
             }
         }
     }
