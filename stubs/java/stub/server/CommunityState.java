@@ -269,10 +269,10 @@ final class CommunityState {
         return page(s.toList(), q, b -> board(b, me));
     }
 
-    /** Recommended boards that the caller does not follow yet. */
+    /** The recommended boards (each with the caller's follow state). */
     private Object recommendedForums(Query q) {
         User me = meOrNull(q);
-        return page(boards.values().stream().filter(b -> b.rec && !caresBoard(me, b)).toList(), q, b -> board(b, me));
+        return page(boards.values().stream().filter(b -> b.rec).toList(), q, b -> board(b, me));
     }
 
     private Object caredForums(Query q) {

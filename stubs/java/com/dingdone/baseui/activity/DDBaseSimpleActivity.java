@@ -1,10 +1,17 @@
 // Stand-in for the host app framework's base screen: a support FragmentActivity with the swipe-back gesture.
 package com.dingdone.baseui.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Base of the host's simple screens. A fast left-to-right swipe calls {@link #left2Right()},
@@ -13,6 +20,7 @@ import android.view.MotionEvent;
 public class DDBaseSimpleActivity extends FragmentActivity {
 
     private GestureDetector swipeDetector;
+    private final Map<BroadcastReceiver, BroadcastReceiver> receivers = new HashMap<BroadcastReceiver, BroadcastReceiver>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -41,6 +49,28 @@ public class DDBaseSimpleActivity extends FragmentActivity {
             swipeDetector.onTouchEvent(ev);
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    /**
+     * As on a device, a receiver registered on this screen gets this screen as its context (the
+     * test host hands its ContextImpl instead).
+     */
+    @Override
+    public Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+        BroadcastReceiver outer = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                receiver.onReceive(DDBaseSimpleActivity.this, intent);
+            }
+        };
+        receivers.put(receiver, outer);
+        return super.registerReceiver(outer, filter);
+    }
+
+    @Override
+    public void unregisterReceiver(BroadcastReceiver receiver) {
+        BroadcastReceiver outer = receivers.remove(receiver);
+        super.unregisterReceiver(outer != null ? outer : receiver);
     }
 
     /** Called on a left-to-right swipe: closes the screen. */

@@ -71,7 +71,7 @@ public class DDCoverLayer extends FrameLayout {
     }
 
     public void showEmpty() {
-        show(EMPTY, "暂无数据");
+        show(EMPTY, "无相关数据");
     }
 
     public void showFailure() {

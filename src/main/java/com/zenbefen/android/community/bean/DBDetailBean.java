@@ -1,36 +1,8 @@
 package com.zenbefen.android.community.bean;
 
 /**
- * A cached server answer for a detail page, stored under its request URL. save_time is the time it was
- * stored, in epoch milliseconds.
+ * A cached server answer for a detail page, stored under its request URL in a table of its own;
+ * the same columns as DBListBean.
  */
-public class DBDetailBean {
-    private int id;
-    private String url;
-    private String data;
-    private String save_time;
-
-    public String getUrl() {
-        return url;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getData() {
-        return data;
-    }
-
-    public void setData(String data) {
-        this.data = data;
-    }
-
-    public String getSave_time() {
-        return save_time;
-    }
-
-    public void setSave_time(String save_time) {
-        this.save_time = save_time;
-    }
+public class DBDetailBean extends DBListBean {
 }

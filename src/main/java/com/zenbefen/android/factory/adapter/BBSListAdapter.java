@@ -64,8 +64,8 @@ public class BBSListAdapter extends DataListAdapter {
             holder.tipTV.setVisibility(View.GONE);
         }
         holder.nameTV.setText(bean.getTitle());
-        holder.attentionTV.setText("关注 " + (TextUtils.isEmpty(bean.getCares_num()) ? "0" : bean.getCares_num()));
-        holder.commentTV.setText("帖子 " + (TextUtils.isEmpty(bean.getAll_post_num()) ? "0" : bean.getAll_post_num()));
+        holder.attentionTV.setText(TextUtils.isEmpty(bean.getCares_num()) ? "0" : bean.getCares_num());
+        holder.commentTV.setText(TextUtils.isEmpty(bean.getAll_post_num()) ? "0" : bean.getAll_post_num());
         int size = (int) (Variable.WIDTH * 0.11);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.topIV.getLayoutParams();
         lp.width = size;
