@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dingdone.baseui.widget.DDCoverLayer;
 import com.zenbefen.android.community.constants.DataListAdapter;
+import com.zenbefen.android.community.constants.Variable;
 import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.community.util.Go2Util;
 import com.zenbefen.android.factory.util.CommunityCommonUtil;
@@ -114,6 +115,10 @@ public class CommunityBoardsSearchTest extends ServerTestBase {
         ess.findViewById(R.id.post_send_iv).performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // After sign-in the post editor of the larger program is asked for by name.
+        signInByDialog("2");
+        assertEquals("2", Variable.SETTING_USER_TOKEN);
+        assertEquals("模块未配置", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

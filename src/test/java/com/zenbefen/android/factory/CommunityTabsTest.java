@@ -1,6 +1,5 @@
 package com.zenbefen.android.factory;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,7 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import com.zenbefen.android.factory.views.ListViewLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -69,14 +66,6 @@ public class CommunityTabsTest extends ServerTestBase {
         tab.performClick();
         idle(10);
         return tab;
-    }
-
-    /** Types the member id into the sign-in dialog and presses OK. */
-    private static void signInByDialog(String id) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(id);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(10);
     }
 
     private static <T> List<T> all(View v, Class<T> type, List<T> out) {

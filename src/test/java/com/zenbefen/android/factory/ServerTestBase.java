@@ -1,10 +1,12 @@
 package com.zenbefen.android.factory;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.dingdone.baseui.user.DDMemberManager;
 import com.dingdone.commons.config.DDModule;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -61,6 +64,14 @@ public abstract class ServerTestBase {
     protected static void signIn(String userId) {
         Variable.SETTING_USER_TOKEN = userId;
         Variable.SETTING_USER_ID = userId;
+    }
+
+    /** Types the member id into the sign-in dialog of the host stand-in and presses OK. */
+    protected static void signInByDialog(String id) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(id);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
     }
 
     /** Runs the main looper (and its clock) until done holds, or fails after ten seconds. */

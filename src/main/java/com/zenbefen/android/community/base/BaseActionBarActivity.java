@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +12,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.dingdone.base.db.DDSqlite;
+import com.dingdone.baseui.activity.DDBaseSimpleActivity;
 import com.dingdone.baseui.widget.DDCoverLayer;
 import com.zenbefen.android.community.constants.ModuleConfig;
 import com.zenbefen.android.community.constants.Variable;
@@ -26,7 +26,7 @@ import com.zenbefen.android.factory.views.CustomToast;
  * Base of the module's screens: an action bar on top of the content set with setContentView,
  * plus the screen's shared helpers (local db, requests, settings, launch bundle).
  */
-public class BaseActionBarActivity extends FragmentActivity implements IDynamicNewView {
+public class BaseActionBarActivity extends DDBaseSimpleActivity implements IDynamicNewView {
 	public static final String DB_NAME = "community.db";
 
 	protected Context mContext;
