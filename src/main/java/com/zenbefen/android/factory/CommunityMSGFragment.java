@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -175,11 +174,7 @@ public class CommunityMSGFragment extends Fragment {
         };
         receiverContext = context;
         IntentFilter filter = new IntentFilter(CommunityFragment.ACTION_UPDATEUI);
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(msgReceiver, filter);
-        }
+        context.registerReceiver(msgReceiver, filter);
     }
 
     /**
@@ -187,11 +182,7 @@ public class CommunityMSGFragment extends Fragment {
      */
     public void DestoryBroadCast() {
         if (msgReceiver != null && receiverContext != null) {
-            try {
-                receiverContext.unregisterReceiver(msgReceiver);
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            }
+            receiverContext.unregisterReceiver(msgReceiver);
         }
         msgReceiver = null;
         receiverContext = null;
