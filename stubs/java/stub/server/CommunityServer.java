@@ -91,22 +91,15 @@ public final class CommunityServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
-            if (path.startsWith("/pics/") && "GET".equals(method)) {
-                String name = path.substring(6);
-                Path file = dir.resolve("pics").resolve(name);
-                if (name.matches("[A-Za-z0-9_-]+\\.png") && Files.isRegularFile(file)) {
-                    send(ex, 200, "image/png", Files.readAllBytes(file));
-                } else {
-                    sendJson(ex, 404, Map.of("ErrorText", "图片不存在"));
-                }
-            } else if (path.startsWith("/api/") && ("GET".equals(method) || "POST".equals(method))) {
+            if (path.startsWith("/pics/")) {
+                send(ex, 200, "image/png", Files.readAllBytes(dir.resolve("pics").resolve(path.substring(6))));
+            } else {
                 CommunityState.Query q = new CommunityState.Query();
                 parse(q, ex.getRequestURI().getRawQuery());
-                if ("POST".equals(method)) {
+                if ("POST".equals(ex.getRequestMethod())) {
                     parse(q, new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 }
-                String key = path.substring(5).replaceAll("/+$", "");
+                String key = path.substring(5);
                 Object answer;
                 synchronized (state) {
                     answer = state.answer(key, q);
@@ -116,12 +109,7 @@ public final class CommunityServer {
                 } else {
                     sendJson(ex, 200, answer);
                 }
-            } else {
-                sendJson(ex, 404, Map.of("ErrorText", "接口不存在"));
             }
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            sendJson(ex, 500, Map.of("ErrorText", "服务器错误: " + e));
         } finally {
             ex.close();
         }
@@ -129,13 +117,7 @@ public final class CommunityServer {
 
     /** Adds the name=value pairs of a form-encoded text (a raw query or a POST body). */
     private static void parse(CommunityState.Query q, String text) {
-        if (text == null || text.isEmpty()) return;
-        // Bytes that came unencoded arrive one char per byte; read them again as UTF-8.
-        if (text.chars().anyMatch(c -> c > 0x7f && c <= 0xff)) {
-            text = new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-        }
         for (String pair : text.split("&")) {
-            if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);

@@ -26,7 +26,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.Function;
-import java.util.function.Predicate;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -64,7 +63,7 @@ final class CommunityState {
         JSONObject act;
     }
 
-    record Reply(String id, String post, String user, String content, long time, String replyTo) {}
+    record Reply(String id, String post, String user, String content, long time) {}
 
     static final class Complaint {
         String id, post, user, content, reply;
@@ -72,12 +71,10 @@ final class CommunityState {
     }
 
     static final class Notice {
-        String id, to, type, from, content, post;
+        String to, type, from, content, post;
         long time;
         boolean read;
     }
-
-    private static final String[] POST_STATUS = {"审核中", "已通过", "未通过"};
 
     private final String base;
     private final long start = now();
@@ -160,7 +157,7 @@ final class CommunityState {
             posts.put(p.id, p);
         }
         for (JSONArray r : arrays(s.getJSONArray("replies"))) {
-            replies.add(new Reply(newId(), r.getString(0), r.getString(1), r.getString(2), ago(r.getLongValue(3)), null));
+            replies.add(new Reply(newId(), r.getString(0), r.getString(1), r.getString(2), ago(r.getLongValue(3))));
         }
         arrays(s.getJSONArray("careBoards")).forEach(a -> careBoards.add(List.of(a.getString(0), a.getString(1))));
         arrays(s.getJSONArray("careUsers")).forEach(a -> careUsers.add(List.of(a.getString(0), a.getString(1))));
@@ -171,8 +168,8 @@ final class CommunityState {
         }
         for (JSONArray a : arrays(s.getJSONArray("notices"))) {
             Notice n = notice(a.getString(0), a.getString(1), a.getString(2), a.getString(3), a.getString(4),
-                    a.getString(5), ago(a.getLongValue(6)));
-            n.read = a.getIntValue(7) == 1;
+                    ago(a.getLongValue(5)));
+            n.read = a.getIntValue(6) == 1;
         }
 
         routes.put("bbs_index", this::index);
@@ -189,7 +186,7 @@ final class CommunityState {
         routes.put("bbs_care_cares", q -> people(q, a -> a.get(0), a -> a.get(1)));
         routes.put("bbs_care_showFans", q -> people(q, a -> a.get(1), a -> a.get(0)));
         routes.put("bbs_praise_show", this::praiseShow);
-        routes.put("bbs_get_user", q -> person(userOrMe(q), meOrNull(q)));
+        routes.put("bbs_get_user", q -> person(me(q), meOrNull(q)));
         routes.put("bbs_notice_allcount", this::noticeCount);
         routes.put("bbs_notice_show", this::noticeShow);
         routes.put("bbs_post_comment", this::comment);
@@ -232,18 +229,14 @@ final class CommunityState {
         User who = q.get("user_id").isEmpty() ? null : user(q.get("user_id"));
         Stream<Post> s;
         if (q.flag("show_my_reply")) {
-            User u = who != null ? who : me(q);
-            s = repliedPosts(u).stream().filter(p -> "1".equals(p.status) || p.user.equals(u.id));
+            s = repliedPosts(who).stream().filter(p -> "1".equals(p.status) || p.user.equals(who.id));
         } else if (who != null) {
             s = posts.values().stream().filter(p -> p.user.equals(who.id) && (who == me || "1".equals(p.status)));
         } else {
             s = open();
         }
         String forum = q.get("forum_id");
-        if (!forum.isEmpty()) {
-            Board b = board(forum);
-            s = s.filter(p -> p.forum.equals(b.id));
-        }
+        if (!forum.isEmpty()) s = s.filter(p -> p.forum.equals(forum));
         if (q.flag("is_hot")) s = s.filter(p -> p.hot);
         if (q.flag("is_essence")) s = s.filter(p -> p.ess);
         String key = q.get("key").trim().toLowerCase();
@@ -255,15 +248,12 @@ final class CommunityState {
     /** father=1: the columns; fid: the boards of a column; key: boards by title; else all boards. */
     private Object forumIndex(Query q) {
         if (q.flag("father")) {
-            return page(columns, q, c -> ordered("id", c.id(), "title", c.title(), "name", c.title()));
+            return page(columns, q, c -> ordered("id", c.id(), "title", c.title()));
         }
         User me = meOrNull(q);
         Stream<Board> s = boards.values().stream();
         String fid = q.get("fid");
-        if (!fid.isEmpty()) {
-            if (columns.stream().noneMatch(c -> c.id().equals(fid))) throw error("分类不存在");
-            s = s.filter(b -> b.column.equals(fid));
-        }
+        if (!fid.isEmpty()) s = s.filter(b -> b.column.equals(fid));
         String key = q.get("key").trim().toLowerCase();
         if (!key.isEmpty()) s = s.filter(b -> b.title.toLowerCase().contains(key));
         return page(s.toList(), q, b -> board(b, me));
@@ -282,37 +272,27 @@ final class CommunityState {
     }
 
     private Object managedForums(Query q) {
-        User u = userOrMe(q), me = meOrNull(q);
+        User u = user(q.get("user_id")), me = meOrNull(q);
         return page(u.manages.stream().map(boards::get).toList(), q, b -> board(b, me));
     }
 
     /** care_type 1 follows board uorf_id, 2 follows user uorf_id; a new follow of a user notifies that user. */
     private Object care(Query q, boolean on) {
         User me = me(q);
-        String type = q.get("care_type"), id = q.get("uorf_id");
-        List<String> pair;
-        Set<List<String>> set;
-        if ("1".equals(type)) {
-            pair = List.of(me.id, board(id).id);
-            set = careBoards;
-        } else if ("2".equals(type)) {
-            pair = List.of(me.id, user(id).id);
-            set = careUsers;
-            if (id.equals(me.id)) throw error("不能关注自己");
-        } else {
-            throw error("关注类型错误");
-        }
+        String id = q.get("uorf_id");
+        List<String> pair = List.of(me.id, id);
+        Set<List<String>> set = "1".equals(q.get("care_type")) ? careBoards : careUsers;
         if (!on) {
             set.remove(pair);
         } else if (set.add(pair) && set == careUsers) {
-            notice(newId(), id, "6", me.id, "关注了你", "", now());
+            notice(id, "6", me.id, "关注了你", "", now());
         }
         return Map.of("care", on ? "关注成功" : "取消关注成功");
     }
 
-    /** The users related to user_id (or the caller): self picks the user's side of a follow, other the listed side. */
+    /** The users related to user_id: self picks the user's side of a follow, other the listed side. */
     private Object people(Query q, Function<List<String>, String> self, Function<List<String>, String> other) {
-        User u = userOrMe(q), me = meOrNull(q);
+        User u = user(q.get("user_id")), me = meOrNull(q);
         List<User> list = careUsers.stream().filter(c -> self.apply(c).equals(u.id)).map(c -> users.get(other.apply(c))).toList();
         return page(list, q, x -> person(x, me));
     }
@@ -332,11 +312,11 @@ final class CommunityState {
         return list;
     }
 
-    /** The caller's notices of noticetype (all types when absent), newest first; reading marks them read. */
+    /** The caller's notices of noticetype, newest first; reading marks them read. */
     private Object noticeShow(Query q) {
         User me = me(q);
         String type = q.get("noticetype");
-        List<Notice> mine = notices.stream().filter(n -> n.to.equals(me.id) && (type.isEmpty() || n.type.equals(type)))
+        List<Notice> mine = notices.stream().filter(n -> n.to.equals(me.id) && n.type.equals(type))
                 .sorted(Comparator.comparingLong(n -> -n.time)).toList();
         Object rows = page(mine, q, this::noticeRow);
         mine.forEach(n -> n.read = true);
@@ -354,12 +334,12 @@ final class CommunityState {
             to = replies.stream().filter(r -> r.id().equals(replyId) && r.post().equals(p.id)).findFirst()
                     .orElseThrow(() -> error("回复不存在"));
         }
-        Reply r = new Reply(newId(), p.id, me.id, content, now(), to == null ? null : to.id());
+        Reply r = new Reply(newId(), p.id, me.id, content, now());
         replies.add(r);
         Set<String> notify = new LinkedHashSet<>(List.of(p.user));
         if (to != null) notify.add(to.user());
         notify.remove(me.id);
-        notify.forEach(u -> notice(newId(), u, "1", me.id, content, p.id, r.time()));
+        notify.forEach(u -> notice(u, "1", me.id, content, p.id, r.time()));
         return Map.of("id", r.id());
     }
 
@@ -393,13 +373,8 @@ final class CommunityState {
             Post p = posts.get(postId);
             String st = list.stream().allMatch(c -> !c.reply.isEmpty()) ? "2" : "1";
             if (!status.isEmpty() && !status.equals(st)) return;
-            Map<String, Object> m = postBasics(p);
-            m.put("post_id", p.id);
-            m.put("content", list.get(0).content);
-            m.put("create_time", String.valueOf(list.get(0).time));
-            m.put("report_status", st);
-            m.put("report_status_show", "2".equals(st) ? "已处理" : "未处理");
-            rows.add(m);
+            rows.add(ordered("title", p.title, "post_id", p.id, "create_time", String.valueOf(list.get(0).time),
+                    "report_status", st, "report_status_show", "2".equals(st) ? "已处理" : "未处理"));
         });
         return page(rows, q, m -> m);
     }
@@ -412,13 +387,12 @@ final class CommunityState {
                 .toList(), q, this::complaintRow);
     }
 
-    /** The caller's latest complaint about post_id (for a manager of its board: the latest one by anyone). */
+    /** The caller's latest complaint about post_id. */
     private Object complaintInfo(Query q) {
         User me = me(q);
         Post p = post(q.get("post_id"));
-        Complaint c = complaints.stream().filter(x -> x.post.equals(p.id))
-                .filter(x -> x.user.equals(me.id) || me.manages.contains(p.forum))
-                .max(Comparator.comparingLong((Complaint x) -> x.user.equals(me.id) ? 1 : 0).thenComparingLong(x -> x.time))
+        Complaint c = complaints.stream().filter(x -> x.post.equals(p.id) && x.user.equals(me.id))
+                .max(Comparator.comparingLong(x -> x.time))
                 .orElseThrow(() -> error("举报不存在"));
         return ordered("forum_name", boards.get(p.forum).title, "content", c.content, "title", p.title,
                 "reply_content", c.reply);
@@ -426,16 +400,15 @@ final class CommunityState {
 
     private Object typeList(Query q) {
         String category = q.get("category");
-        return page(objects(types).stream().filter(t -> category.isEmpty() || category.equals(t.getString("category"))).toList(),
-                q, t -> ordered("id", t.getString("id"), "title", t.getString("name"), "name", t.getString("name")));
+        return page(objects(types).stream().filter(t -> category.equals(t.getString("category"))).toList(),
+                q, t -> ordered("id", t.getString("id"), "name", t.getString("name")));
     }
 
     private Object announcementShow(Query q) {
         Board b = board(q.get("forum_id"));
         return page(objects(announcements).stream().filter(a -> b.id.equals(a.getString("forum")))
                 .sorted(Comparator.comparingLong(a -> a.getLongValue("t"))).toList(), q,
-                a -> ordered("id", a.getString("id"), "forum_id", b.id, "title", a.getString("title"),
-                        "create_time", String.valueOf(ago(a.getLongValue("t")))));
+                a -> ordered("title", a.getString("title")));
     }
 
     /** The caller's member record, in the shape JsonUtil.getSettingList reads. */
@@ -469,7 +442,6 @@ final class CommunityState {
         }
         if (p.video != null) m.put("videoImg", url(p.video));
         m.put("report_status", p.status);
-        m.put("report_status_show", POST_STATUS[Integer.parseInt(p.status)]);
         if (p.act != null) {
             long now = now();
             String ts = now < p.actStart ? "1" : now < p.actEnd ? "2" : "3";
@@ -505,25 +477,22 @@ final class CommunityState {
     private Map<String, Object> noticeRow(Notice n) {
         User from = users.get(n.from);
         Post p = posts.get(n.post);
-        return ordered("id", n.id, "type", n.type, "title", p == null ? "" : p.title,
-                "username", from == null ? "" : from.name, "user_info_user_id", from == null ? "" : from.id,
-                "avatar", from == null ? null : image(from.avatar), "content", n.content,
-                "create_time", String.valueOf(n.time), "post_id", n.post, "forum_id", p == null ? "" : p.forum);
+        return ordered("username", from == null ? "" : from.name, "user_info_user_id", from == null ? "" : from.id,
+                "content", n.content, "create_time", String.valueOf(n.time), "post_id", n.post,
+                "forum_id", p == null ? "" : p.forum);
     }
 
     private Map<String, Object> complaintRow(Complaint c) {
         Post p = posts.get(c.post);
         User u = users.get(c.user);
         boolean done = !c.reply.isEmpty();
-        return ordered("id", c.id, "post_id", p.id, "title", p.title, "forum_id", p.forum,
-                "forum_title", boards.get(p.forum).title, "username", u.name, "user_info_user_id", u.id,
+        return ordered("post_id", p.id, "title", p.title, "username", u.name, "user_info_user_id", u.id,
                 "avatar", image(u.avatar), "content", c.content, "create_time", String.valueOf(c.time),
                 "report_status", done ? "2" : "1", "report_status_show", done ? "已处理" : "未处理");
     }
 
     private Map<String, Object> image(String name) {
-        if (name == null || name.isEmpty()) return null;
-        int[] size = pictures.getOrDefault(name, new int[2]);
+        int[] size = pictures.get(name);
         return ordered("url", url(name), "width", size[0], "height", size[1]);
     }
 
@@ -542,10 +511,6 @@ final class CommunityState {
 
     private User meOrNull(Query q) {
         return users.get(q.token());
-    }
-
-    private User userOrMe(Query q) {
-        return q.get("user_id").isEmpty() ? me(q) : user(q.get("user_id"));
     }
 
     /** The caller, who must manage forum (any board when forum is null). */
@@ -612,9 +577,8 @@ final class CommunityState {
         return c;
     }
 
-    private Notice notice(String id, String to, String type, String from, String content, String post, long time) {
+    private Notice notice(String to, String type, String from, String content, String post, long time) {
         Notice n = new Notice();
-        n.id = id;
         n.to = to;
         n.type = type;
         n.from = from;
@@ -627,11 +591,10 @@ final class CommunityState {
 
     // ---- helpers ----
 
-    /** Rows offset..offset+count of list (count 20 when absent, at most 100), each mapped by row. */
+    /** Rows offset..offset+count of list (count 20 when absent), each mapped by row. */
     private static <T> List<Object> page(List<T> list, Query q, Function<T, ?> row) {
-        int offset = Math.max(0, q.num("offset", 0));
+        int offset = q.num("offset", 0);
         int count = q.num("count", 20);
-        if (count <= 0 || count > 100) count = count <= 0 ? 20 : 100;
         return list.stream().skip(offset).limit(count).map(row).collect(Collectors.toList());
     }
 
@@ -648,11 +611,11 @@ final class CommunityState {
     }
 
     private static List<JSONObject> objects(JSONArray a) {
-        return a == null ? List.of() : a.toJavaList(JSONObject.class);
+        return a.toJavaList(JSONObject.class);
     }
 
     private static List<JSONArray> arrays(JSONArray a) {
-        return a == null ? List.of() : a.toJavaList(JSONArray.class);
+        return a.toJavaList(JSONArray.class);
     }
 
     private long ago(long hours) {
@@ -678,7 +641,7 @@ final class CommunityState {
         /** The first value of name, "" when absent. */
         String get(String name) {
             List<String> v = values.get(name);
-            return v == null || v.get(0) == null ? "" : v.get(0);
+            return v == null ? "" : v.get(0);
         }
 
         boolean flag(String name) {
@@ -687,16 +650,16 @@ final class CommunityState {
 
         int num(String name, int def) {
             try {
-                return Integer.parseInt(get(name).trim());
+                return Integer.parseInt(get(name));
             } catch (NumberFormatException e) {
                 return def;
             }
         }
 
-        /** The first non-empty access_token ("null" counts as empty), "" when none. */
+        /** The first non-empty access_token, "" when none. */
         String token() {
-            return values.getOrDefault("access_token", List.of()).stream().map(String::trim)
-                    .filter(t -> !t.isEmpty() && !"null".equals(t)).findFirst().orElse("");
+            return values.getOrDefault("access_token", List.of()).stream()
+                    .filter(t -> !t.isEmpty()).findFirst().orElse("");
         }
     }
 }

@@ -10,7 +10,6 @@ import android.util.Log;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,10 +19,9 @@ import java.util.Set;
 
 /**
  * A small ORM on android.database.sqlite. The table of a bean class is its simple name; its
- * columns are the non-static, non-transient fields of type String, int, long, boolean, float or
- * double (boxed too), superclass fields included. A field {@code id} of type int/long (boxed
- * too) is the auto-increment primary key. Rows come back in insertion order. Where clauses are
- * passed through as given; values belong in the {@code ?} args.
+ * columns are the fields of type String or int, superclass fields included. A field {@code id}
+ * of type int is the auto-increment primary key. Rows come back in insertion order. Where
+ * clauses are passed through as given; values belong in the {@code ?} args.
  */
 public class DDSqlite {
 
@@ -53,7 +51,7 @@ public class DDSqlite {
 
     /** One instance per database name (a new one when the application itself changed). */
     public static synchronized DDSqlite create(Context context, String dbName, boolean debug) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         DDSqlite sqlite = INSTANCES.get(dbName);
         if (sqlite == null || sqlite.appContext != app || !sqlite.db.isOpen()) {
             sqlite = new DDSqlite(app, dbName, debug);
@@ -62,42 +60,13 @@ public class DDSqlite {
         return sqlite;
     }
 
-    /** Inserts the bean; an auto id left at 0/null is assigned and set back on the bean. */
+    /** Inserts the bean; the auto id is left to the database. */
     public void save(Object bean) {
         Class<?> type = bean.getClass();
         ensureTable(type);
-        ContentValues values = toValues(bean, true);
-        long rowId = db.insertOrThrow(quote(type.getSimpleName()), null, values);
-        Field id = autoId(type);
-        if (id != null) {
-            try {
-                if (id.getType() == int.class || id.getType() == Integer.class) {
-                    id.set(bean, (int) rowId);
-                } else {
-                    id.set(bean, rowId);
-                }
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        ContentValues values = toValues(bean);
+        db.insertOrThrow(quote(type.getSimpleName()), null, values);
         log("insert " + type.getSimpleName() + " " + values);
-    }
-
-    /** Rewrites the row whose auto id equals the bean's id. */
-    public void update(Object bean) {
-        Class<?> type = bean.getClass();
-        Field id = autoId(type);
-        if (id == null) {
-            throw new IllegalArgumentException(type.getName() + " has no int id");
-        }
-        ensureTable(type);
-        try {
-            db.update(quote(type.getSimpleName()), toValues(bean, false), "\"id\"=?",
-                    new String[]{String.valueOf(id.get(bean))});
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
-        }
-        log("update " + type.getSimpleName());
     }
 
     public <T> List<T> findAll(Class<T> type) {
@@ -109,16 +78,14 @@ public class DDSqlite {
         List<Field> fields = columns(type);
         List<T> result = new ArrayList<>();
         log("select " + type.getSimpleName() + " where " + where);
-        try (Cursor c = db.query(quote(type.getSimpleName()), null, where, emptyToNull(args), null, null, "rowid")) {
+        try (Cursor c = db.query(quote(type.getSimpleName()), null, where, args, null, null, "rowid")) {
             Constructor<T> ctor = type.getDeclaredConstructor();
             ctor.setAccessible(true);
             while (c.moveToNext()) {
                 T bean = ctor.newInstance();
                 for (Field f : fields) {
                     int i = c.getColumnIndex(f.getName());
-                    if (i >= 0 && !c.isNull(i)) {
-                        f.set(bean, read(c, i, f.getType()));
-                    }
+                    f.set(bean, f.getType() == String.class ? c.getString(i) : (Object) c.getInt(i));
                 }
                 result.add(bean);
             }
@@ -131,7 +98,7 @@ public class DDSqlite {
     /** Deletes the matching rows; a null where deletes every row of the class's table. */
     public void deleteByWhere(Class<?> type, String where, String... args) {
         ensureTable(type);
-        int n = db.delete(quote(type.getSimpleName()), where, emptyToNull(args));
+        int n = db.delete(quote(type.getSimpleName()), where, args);
         log("delete " + n + " from " + type.getSimpleName() + " where " + where);
     }
 
@@ -151,35 +118,26 @@ public class DDSqlite {
             sql.append(quote(f.getName())).append(' ');
             sql.append(f.equals(id) ? "INTEGER PRIMARY KEY AUTOINCREMENT" : sqlType(f.getType()));
         }
-        if (first) {
-            throw new IllegalArgumentException(type.getName() + " has no storable field");
-        }
         sql.append(')');
         log(sql.toString());
         db.execSQL(sql.toString());
         tables.add(type);
     }
 
-    private ContentValues toValues(Object bean, boolean forInsert) {
+    private ContentValues toValues(Object bean) {
         ContentValues values = new ContentValues();
         Field id = autoId(bean.getClass());
         try {
             for (Field f : columns(bean.getClass())) {
-                Object v = f.get(bean);
-                if (f.equals(id) && (!forInsert || v == null || ((Number) v).longValue() == 0)) {
+                if (f.equals(id)) {
                     continue;
                 }
+                Object v = f.get(bean);
                 String key = quote(f.getName());
-                if (v == null) {
-                    values.putNull(key);
-                } else if (v instanceof String) {
-                    values.put(key, (String) v);
-                } else if (v instanceof Boolean) {
-                    values.put(key, (Boolean) v ? 1 : 0);
-                } else if (v instanceof Float || v instanceof Double) {
-                    values.put(key, ((Number) v).doubleValue());
+                if (v instanceof Integer) {
+                    values.put(key, (Integer) v);
                 } else {
-                    values.put(key, ((Number) v).longValue());
+                    values.put(key, (String) v);
                 }
             }
         } catch (IllegalAccessException e) {
@@ -188,26 +146,15 @@ public class DDSqlite {
         return values;
     }
 
-    private static Object read(Cursor c, int i, Class<?> t) {
-        if (t == String.class) return c.getString(i);
-        if (t == int.class || t == Integer.class) return c.getInt(i);
-        if (t == long.class || t == Long.class) return c.getLong(i);
-        if (t == boolean.class || t == Boolean.class) return c.getInt(i) != 0;
-        if (t == float.class || t == Float.class) return c.getFloat(i);
-        return c.getDouble(i);
-    }
-
     private static synchronized List<Field> columns(Class<?> type) {
         List<Field> fields = COLUMNS.get(type);
         if (fields != null) {
             return fields;
         }
         fields = new ArrayList<>();
-        for (Class<?> k = type; k != null && k != Object.class; k = k.getSuperclass()) {
+        for (Class<?> k = type; k != Object.class; k = k.getSuperclass()) {
             for (Field f : k.getDeclaredFields()) {
-                int m = f.getModifiers();
-                if (!Modifier.isStatic(m) && !Modifier.isTransient(m) && !f.isSynthetic()
-                        && sqlType(f.getType()) != null) {
+                if (sqlType(f.getType()) != null) {
                     f.setAccessible(true);
                     fields.add(f);
                 }
@@ -219,9 +166,7 @@ public class DDSqlite {
 
     private static Field autoId(Class<?> type) {
         for (Field f : columns(type)) {
-            Class<?> t = f.getType();
-            if (f.getName().equals("id")
-                    && (t == int.class || t == Integer.class || t == long.class || t == Long.class)) {
+            if (f.getName().equals("id") && f.getType() == int.class) {
                 return f;
             }
         }
@@ -230,18 +175,12 @@ public class DDSqlite {
 
     private static String sqlType(Class<?> t) {
         if (t == String.class) return "TEXT";
-        if (t == int.class || t == Integer.class || t == long.class || t == Long.class
-                || t == boolean.class || t == Boolean.class) return "INTEGER";
-        if (t == float.class || t == Float.class || t == double.class || t == Double.class) return "REAL";
+        if (t == int.class) return "INTEGER";
         return null;
     }
 
     private static String quote(String name) {
         return "\"" + name + "\"";
-    }
-
-    private static String[] emptyToNull(String[] args) {
-        return args == null || args.length == 0 ? null : args;
     }
 
     private void log(String msg) {

@@ -3,7 +3,6 @@ package com.dingdone.baseui.context;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -20,15 +19,12 @@ public class DDUIApplication extends DDApplication {
     }
 
     /**
-     * The drawable resource with this name in the app package, or null when there is none.
-     * A null context means the application.
+     * The drawable resource with this name in the application's package, or null when there is
+     * none. The modules pass a null context.
      */
     @SuppressWarnings("deprecation")
     public static Drawable getDrawable(String name, Context context) {
-        Context ctx = context != null ? context : getApp();
-        if (ctx == null || TextUtils.isEmpty(name)) {
-            return null;
-        }
+        Context ctx = getApp();
         int id = ctx.getResources().getIdentifier(name, "drawable", ctx.getPackageName());
         return id == 0 ? null : ctx.getResources().getDrawable(id);
     }

@@ -79,10 +79,8 @@ public class DDPagerTabStrip extends HorizontalScrollView {
     }
 
     public void setTabTextColor(ColorStateList colors) {
-        if (colors != null) {
-            textColor = colors;
-            updateTabs();
-        }
+        textColor = colors;
+        updateTabs();
     }
 
     /** Listener that receives the pager's page events through the strip. */
@@ -91,15 +89,8 @@ public class DDPagerTabStrip extends HorizontalScrollView {
     }
 
     public void setViewPager(ViewPager viewPager) {
-        PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter == null) {
-            throw new IllegalStateException("ViewPager does not have an adapter");
-        }
-        if (pager != null && pager.getAdapter() != null) {
-            pager.getAdapter().unregisterDataSetObserver(adapterObserver);
-        }
         pager = viewPager;
-        adapter.registerDataSetObserver(adapterObserver);
+        pager.getAdapter().registerDataSetObserver(adapterObserver);
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
@@ -136,8 +127,7 @@ public class DDPagerTabStrip extends HorizontalScrollView {
         for (int i = 0; i < adapter.getCount(); i++) {
             final int position = i;
             CheckedTextView tab = new CheckedTextView(getContext());
-            CharSequence title = adapter.getPageTitle(i);
-            tab.setText(title == null ? "" : title);
+            tab.setText(adapter.getPageTitle(i));
             tab.setGravity(Gravity.CENTER);
             tab.setSingleLine();
             tab.setOnClickListener(new OnClickListener() {

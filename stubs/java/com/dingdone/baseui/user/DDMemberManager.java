@@ -19,8 +19,8 @@ public class DDMemberManager {
         return memberId;
     }
 
-    /** Records the signed-in member; null or empty signs out. */
+    /** Records the signed-in member; null signs out. */
     public static void setMemberId(String id) {
-        memberId = TextUtils.isEmpty(id) ? null : id;
+        memberId = id;
     }
 }

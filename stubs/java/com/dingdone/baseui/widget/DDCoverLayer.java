@@ -4,7 +4,6 @@ package com.dingdone.baseui.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -26,10 +25,6 @@ public class DDCoverLayer extends FrameLayout {
     private final TextView messageView;
     private int state = LOADING;
     private OnClickListener emptyListener, failureListener, reConnectListener;
-
-    public DDCoverLayer(Context context) {
-        this(context, null);
-    }
 
     public DDCoverLayer(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -89,11 +84,8 @@ public class DDCoverLayer extends FrameLayout {
     /** Tints the loading spinner. */
     @SuppressWarnings("deprecation")
     public void setProgressColor(int color) {
-        Drawable d = progressBar.getIndeterminateDrawable();
-        if (d != null) {
-            d.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
-            progressBar.invalidate();
-        }
+        progressBar.getIndeterminateDrawable().mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+        progressBar.invalidate();
     }
 
     public void setEmptyClickListener(OnClickListener listener) {

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class DDTextView extends TextView {
 
-    public DDTextView(Context context) {
-        super(context);
-    }
-
     public DDTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

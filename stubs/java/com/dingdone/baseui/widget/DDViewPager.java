@@ -10,10 +10,6 @@ import android.util.AttributeSet;
  */
 public class DDViewPager extends ViewPager {
 
-    public DDViewPager(Context context) {
-        super(context);
-    }
-
     public DDViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,9 +13,6 @@ public class DDModule implements Serializable {
     public String id;
     public String title;
 
-    public DDModule() {
-    }
-
     public DDModule(String id, String title) {
         this.id = id;
         this.title = title;

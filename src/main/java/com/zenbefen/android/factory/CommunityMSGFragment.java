@@ -29,6 +29,7 @@ import com.zenbefen.android.community.constants.Variable;
 import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.community.util.DataRequestUtil;
 import com.zenbefen.android.community.util.Go2Util;
+import com.zenbefen.android.community.util.Util;
 import com.zenbefen.android.factory.util.CommunityCommonUtil;
 
 import java.util.ArrayList;
@@ -46,15 +47,10 @@ public class CommunityMSGFragment extends Fragment {
     private BroadcastReceiver msgReceiver;
     private Context receiverContext;
 
-    public CommunityMSGFragment() {
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (getArguments() != null) {
-            moduleTitle = getArguments().getString("moduleTitle");
-        }
+        moduleTitle = getArguments().getString("moduleTitle");
     }
 
     @Override
@@ -69,12 +65,12 @@ public class CommunityMSGFragment extends Fragment {
         }
 
         TextView titleTV = new TextView(context);
-        titleTV.setText(TextUtils.isEmpty(moduleTitle) ? "消息" : moduleTitle);
+        titleTV.setText(moduleTitle);
         titleTV.setTextColor(Color.WHITE);
         titleTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleTV.setGravity(Gravity.CENTER);
         titleTV.setBackgroundColor(ConfigureUtils.getMainColor(null));
-        root.addView(titleTV, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(48)));
+        root.addView(titleTV, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Util.toDip(48)));
 
         FrameLayout content = new FrameLayout(context);
         ListView listView = new ListView(context);
@@ -116,7 +112,7 @@ public class CommunityMSGFragment extends Fragment {
             showNotices(null);
             return;
         }
-        if (hintTV != null && adapter.getCount() == 0) {
+        if (adapter.getCount() == 0) {
             hintTV.setText("加载中…");
         }
         DataRequestUtil.getInstance(getActivity()).request(ConfigureUtils.getUrl("bbs_notice_allcount"),
@@ -128,7 +124,7 @@ public class CommunityMSGFragment extends Fragment {
                 }, new DataRequestUtil.ErrorResponseListener() {
                     @Override
                     public void errorResponse(String error) {
-                        if (hintTV != null && adapter.getCount() == 0) {
+                        if (adapter.getCount() == 0) {
                             hintTV.setText("加载失败");
                         }
                     }
@@ -137,25 +133,15 @@ public class CommunityMSGFragment extends Fragment {
 
     /** Shows the notice types of an allcount answer; signed out, an empty list and a hint. */
     private void showNotices(String data) {
-        if (adapter == null || hintTV == null) {
-            return;
-        }
         List<JSONObject> notices = new ArrayList<JSONObject>();
         if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
             hintTV.setText("请先登录");
         } else {
             hintTV.setText("暂无消息");
             if (!TextUtils.isEmpty(data) && data.trim().startsWith("[")) {
-                try {
-                    JSONArray array = JSON.parseArray(data);
-                    for (int i = 0; i < array.size(); i++) {
-                        JSONObject notice = array.getJSONObject(i);
-                        if (notice != null) {
-                            notices.add(notice);
-                        }
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
+                JSONArray array = JSON.parseArray(data);
+                for (int i = 0; i < array.size(); i++) {
+                    notices.add(array.getJSONObject(i));
                 }
             }
         }
@@ -181,7 +167,7 @@ public class CommunityMSGFragment extends Fragment {
      * Unregisters the message receiver; does nothing on an instance that registered none.
      */
     public void DestoryBroadCast() {
-        if (msgReceiver != null && receiverContext != null) {
+        if (msgReceiver != null) {
             receiverContext.unregisterReceiver(msgReceiver);
         }
         msgReceiver = null;
@@ -191,10 +177,6 @@ public class CommunityMSGFragment extends Fragment {
     private static String titleOf(JSONObject notice) {
         String title = notice.getString("title");
         return TextUtils.isEmpty(title) ? "消息" : title;
-    }
-
-    private int dp(int value) {
-        return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** Rows: the notice type's title and, when above 0, its unread count as a badge. */
@@ -232,7 +214,7 @@ public class CommunityMSGFragment extends Fragment {
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 row.setGravity(Gravity.CENTER_VERTICAL);
                 row.setBackgroundColor(Color.WHITE);
-                row.setPadding(dp(15), dp(15), dp(15), dp(15));
+                row.setPadding(Util.toDip(15), Util.toDip(15), Util.toDip(15), Util.toDip(15));
                 row.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
                 TextView nameTV = new TextView(context);
@@ -243,23 +225,18 @@ public class CommunityMSGFragment extends Fragment {
                 badgeTV.setTextColor(Color.WHITE);
                 badgeTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
                 badgeTV.setGravity(Gravity.CENTER);
-                badgeTV.setMinWidth(dp(18));
-                badgeTV.setPadding(dp(5), 0, dp(5), 0);
+                badgeTV.setMinWidth(Util.toDip(18));
+                badgeTV.setPadding(Util.toDip(5), 0, Util.toDip(5), 0);
                 GradientDrawable badgeBg = new GradientDrawable();
                 badgeBg.setColor(Color.parseColor("#F03C3C"));
-                badgeBg.setCornerRadius(dp(9));
+                badgeBg.setCornerRadius(Util.toDip(9));
                 badgeTV.setBackgroundDrawable(badgeBg);
-                row.addView(badgeTV, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(18)));
+                row.addView(badgeTV, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Util.toDip(18)));
             }
             JSONObject notice = getItem(position);
             ((TextView) row.getChildAt(0)).setText(titleOf(notice));
             TextView badgeTV = (TextView) row.getChildAt(1);
-            int count = 0;
-            try {
-                count = notice.getIntValue("count");
-            } catch (Exception e) {
-                // a count that is not a number shows no badge
-            }
+            int count = notice.getIntValue("count");
             if (count > 0) {
                 badgeTV.setText(count > 99 ? "99+" : String.valueOf(count));
                 badgeTV.setVisibility(View.VISIBLE);

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.community.util.Util;
 
 /**
@@ -46,7 +45,6 @@ public class ActionBarView extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
 		setMinimumHeight(Util.toDip(HEIGHT_DP));
-		setBackgroundColor(ConfigureUtils.getMainColor(null));
 
 		leftLayout = new LinearLayout(context);
 		leftLayout.setOrientation(HORIZONTAL);
@@ -97,13 +95,9 @@ public class ActionBarView extends LinearLayout {
 	}
 
 	/**
-	 * Shows title as the text title (in place of a title view set with setTitleContent).
+	 * Shows title as the text title.
 	 */
 	public void setTitle(String title) {
-		if (titleView.getParent() != titleLayout) {
-			titleLayout.removeAllViews();
-			titleLayout.addView(titleView);
-		}
 		titleView.setText(title);
 	}
 
@@ -112,7 +106,6 @@ public class ActionBarView extends LinearLayout {
 	 */
 	public void setTitleContent(View view, int gravity) {
 		titleLayout.removeAllViews();
-		detach(view);
 		titleLayout.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
 	}
@@ -125,11 +118,8 @@ public class ActionBarView extends LinearLayout {
 	}
 
 	public void removeLeftView(int id) {
-		View view = leftViews.get(id);
-		if (view != null) {
-			leftLayout.removeView(view);
-			leftViews.remove(id);
-		}
+		leftLayout.removeView(leftViews.get(id));
+		leftViews.remove(id);
 	}
 
 	/**
@@ -153,7 +143,6 @@ public class ActionBarView extends LinearLayout {
 			index = parent.indexOfChild(old);
 			parent.removeView(old);
 		}
-		detach(view);
 		ViewGroup.LayoutParams lp = view.getLayoutParams();
 		if (!(lp instanceof LayoutParams)) {
 			LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
@@ -165,16 +154,8 @@ public class ActionBarView extends LinearLayout {
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (menuClickListener != null) {
-					menuClickListener.onMenuClick(id, v);
-				}
+				menuClickListener.onMenuClick(id, v);
 			}
 		});
-	}
-
-	private static void detach(View view) {
-		if (view.getParent() instanceof ViewGroup) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
 	}
 }

@@ -23,7 +23,7 @@ public class AudioSharedPreference {
      * One instance per running application (a new application, as in each test, gets a new one).
      */
     public static synchronized AudioSharedPreference getInstance(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        Context app = context.getApplicationContext();
         if (instance == null || instance.appContext != app) {
             instance = new AudioSharedPreference(app);
         }

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -79,16 +78,10 @@ public class BaseActionBarActivity extends DDBaseSimpleActivity implements IDyna
 	}
 
 	/**
-	 * Shows view below the action bar, in place of the content set before.
+	 * Shows view below the action bar.
 	 */
 	@Override
 	public void setContentView(View view) {
-		if (mContentView != null) {
-			rootLayout.removeView(mContentView);
-		}
-		if (view.getParent() instanceof ViewGroup) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
 		mContentView = view;
 		rootLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 	}
@@ -102,10 +95,7 @@ public class BaseActionBarActivity extends DDBaseSimpleActivity implements IDyna
 	 * Finds the cover layer (coverlayer_layout) of the content.
 	 */
 	protected void initBaseViews() {
-		View view = mContentView != null ? mContentView.findViewById(R.id.coverlayer_layout) : null;
-		if (view instanceof DDCoverLayer) {
-			coverLayer = (DDCoverLayer) view;
-		}
+		coverLayer = (DDCoverLayer) mContentView.findViewById(R.id.coverlayer_layout);
 	}
 
 	/**

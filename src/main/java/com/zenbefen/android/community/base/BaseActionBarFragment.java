@@ -13,8 +13,6 @@ import com.dingdone.base.db.DDSqlite;
 import com.dingdone.baseui.widget.DDCoverLayer;
 import com.zenbefen.android.community.constants.ModuleConfig;
 import com.zenbefen.android.community.constants.Variable;
-import com.zenbefen.android.community.theme.IDynamicNewView;
-import com.zenbefen.android.community.theme.SkinManager;
 import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.factory.views.CustomToast;
 
@@ -22,7 +20,7 @@ import com.zenbefen.android.factory.views.CustomToast;
  * Base of the module's tab pages: an action bar on top of the content that the subclass gives
  * in getContentView. The page's view is built once and shown again when the tab comes back.
  */
-public class BaseActionBarFragment extends BaseSimpleFragment implements View.OnTouchListener, IDynamicNewView {
+public class BaseActionBarFragment extends BaseSimpleFragment implements View.OnTouchListener {
 	protected DDSqlite fdb;
 	protected ModuleConfig moduleConfig;
 	protected ActionBarView actionBar;
@@ -55,21 +53,13 @@ public class BaseActionBarFragment extends BaseSimpleFragment implements View.On
 			rootLayout.addView(actionBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT));
 			initActionBar();
-			View content = getContentView(inflater);
-			if (content != null) {
-				if (content.getParent() instanceof ViewGroup) {
-					((ViewGroup) content.getParent()).removeView(content);
-				}
-				rootLayout.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-			}
-		} else if (rootLayout.getParent() instanceof ViewGroup) {
-			((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+			rootLayout.addView(getContentView(inflater), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		}
 		return rootLayout;
 	}
 
 	/**
-	 * The page's content, shown below the action bar; null shows the bar alone.
+	 * The page's content, shown below the action bar.
 	 */
 	protected View getContentView(LayoutInflater inflater) {
 		return null;
@@ -87,10 +77,7 @@ public class BaseActionBarFragment extends BaseSimpleFragment implements View.On
 	 * Finds the cover layer (coverlayer_layout) in view.
 	 */
 	protected void initBaseViews(View view) {
-		View cover = view != null ? view.findViewById(R.id.coverlayer_layout) : null;
-		if (cover instanceof DDCoverLayer) {
-			coverLayer = (DDCoverLayer) cover;
-		}
+		coverLayer = (DDCoverLayer) view.findViewById(R.id.coverlayer_layout);
 	}
 
 	/**
@@ -106,9 +93,7 @@ public class BaseActionBarFragment extends BaseSimpleFragment implements View.On
 	 * Leaves the screen that shows this page.
 	 */
 	public void goBack() {
-		if (getActivity() != null) {
-			getActivity().finish();
-		}
+		getActivity().finish();
 	}
 
 	public void showToast(String msg, int type) {
@@ -121,15 +106,5 @@ public class BaseActionBarFragment extends BaseSimpleFragment implements View.On
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		return false;
-	}
-
-	@Override
-	public void dynamicAddView(View view, String attrName, String name, int defaultResId) {
-		SkinManager.getInstance().addSkinView(view, attrName, name, defaultResId);
-	}
-
-	@Override
-	public void dynamicAddView(View view, String attrName, int resId) {
-		SkinManager.getInstance().addSkinView(view, attrName, resId);
 	}
 }

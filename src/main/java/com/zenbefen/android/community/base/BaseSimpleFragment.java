@@ -2,7 +2,6 @@ package com.zenbefen.android.community.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.zenbefen.android.community.util.DataRequestUtil;
@@ -19,18 +18,6 @@ public class BaseSimpleFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		bind(activity);
-	}
-
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		if (mActivity == null) {
-			bind(getActivity());
-		}
-	}
-
-	private void bind(Activity activity) {
 		mActivity = activity;
 		mContext = activity;
 		mDataRequestUtil = DataRequestUtil.getInstance(activity);

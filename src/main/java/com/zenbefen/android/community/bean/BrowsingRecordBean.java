@@ -13,10 +13,6 @@ public class BrowsingRecordBean {
     private String forum_title;
     private String savetime;
 
-    public String getUserId() {
-        return userId;
-    }
-
     public void setUserId(String userId) {
         this.userId = userId;
     }

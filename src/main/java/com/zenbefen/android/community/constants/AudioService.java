@@ -57,7 +57,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String state = intent == null ? null : intent.getStringExtra("state");
+        String state = intent.getStringExtra("state");
         if ("play".equals(state)) {
             play(intent.getStringExtra("url"), intent.getStringExtra("outLink"));
         } else if ("pause".equals(state)) {

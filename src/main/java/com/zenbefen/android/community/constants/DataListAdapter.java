@@ -14,8 +14,6 @@ import java.util.ArrayList;
 public abstract class DataListAdapter extends BaseAdapter {
     protected ArrayList items = new ArrayList();
 
-    private ListViewLayout boundListView;
-
     @Override
     public int getCount() {
         return items.size();
@@ -47,9 +45,8 @@ public abstract class DataListAdapter extends BaseAdapter {
     }
 
     /**
-     * Called by the ListViewLayout that shows this adapter; the adapter keeps it as its list.
+     * Called by the ListViewLayout that shows this adapter; no adapter here needs it.
      */
     public void setListView(ListViewLayout listView) {
-        this.boundListView = listView;
     }
 }

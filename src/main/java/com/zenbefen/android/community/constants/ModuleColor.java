@@ -8,14 +8,7 @@ import android.graphics.Color;
 public class ModuleColor {
     public String value;
 
-    /**
-     * The colour value; 0 (transparent) when the text is missing or not a colour.
-     */
     public int getColor() {
-        try {
-            return Color.parseColor(value.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        return Color.parseColor(value);
     }
 }

@@ -16,7 +16,6 @@ import com.ant.liao.GifView;
 import com.dingdone.base.context.DDApplication;
 import com.zenbefen.android.community.util.ThemeUtil;
 
-import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -65,9 +64,7 @@ public class SkinManager {
 	 * and every registered view is redrawn. A missing or unreadable file calls onFailed.
 	 */
 	public void load(final String skinPath, final ILoaderListener listener) {
-		if (listener != null) {
-			listener.onStart();
-		}
+		listener.onStart();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -77,17 +74,13 @@ public class SkinManager {
 					@Override
 					public void run() {
 						if (res == null) {
-							if (listener != null) {
-								listener.onFailed();
-							}
+							listener.onFailed();
 							return;
 						}
 						skinResources = res;
 						skinPackage = pkg[0];
 						applyAll();
-						if (listener != null) {
-							listener.onSuccess();
-						}
+						listener.onSuccess();
 					}
 				});
 			}
@@ -112,9 +105,6 @@ public class SkinManager {
 	 * the same attribute) and applies it now.
 	 */
 	public void addSkinView(View view, String attr, String name, int defaultResId) {
-		if (view == null || attr == null) {
-			return;
-		}
 		Map<String, SkinItem> items = skinViews.get(view);
 		if (items == null) {
 			items = new LinkedHashMap<String, SkinItem>();
@@ -127,54 +117,37 @@ public class SkinManager {
 
 	private void applyAll() {
 		for (View view : new ArrayList<View>(skinViews.keySet())) {
-			Map<String, SkinItem> items = skinViews.get(view);
-			if (view == null || items == null) {
-				continue;
-			}
-			for (SkinItem item : items.values()) {
+			for (SkinItem item : skinViews.get(view).values()) {
 				apply(view, item);
 			}
 		}
 	}
 
 	private void apply(View view, SkinItem item) {
-		try {
-			String attr = item.attr;
-			if ("src".equals(attr)) {
+		String attr = item.attr;
+		if ("src".equals(attr)) {
+			((ImageView) view).setImageDrawable(getDrawable(item.resId));
+		} else if ("background".equals(attr)) {
+			view.setBackgroundDrawable(getDrawable(item.resId));
+		} else if ("textColor".equals(attr)) {
+			applyTextColor((TextView) view, item.resId);
+		} else if (attr.startsWith("drawable")) {
+			applyCompound((TextView) view, attr, item.resId);
+		} else if ("gif".equals(attr)) {
+			applyGif(view, item.resId);
+		} else if ("assetsDrawable".equals(attr)) {
+			Drawable drawable = getAssetsDrawable(item.name, item.resId);
+			if (drawable != null) {
 				if (view instanceof ImageView) {
-					((ImageView) view).setImageDrawable(getDrawable(item.resId));
-				}
-			} else if ("background".equals(attr)) {
-				view.setBackgroundDrawable(getDrawable(item.resId));
-			} else if ("textColor".equals(attr)) {
-				if (view instanceof TextView) {
-					applyTextColor((TextView) view, item.resId);
-				}
-			} else if (attr.startsWith("drawable")) {
-				if (view instanceof TextView) {
-					applyCompound((TextView) view, attr, item.resId);
-				}
-			} else if ("gif".equals(attr)) {
-				applyGif(view, item.resId);
-			} else if ("assetsDrawable".equals(attr)) {
-				Drawable drawable = getAssetsDrawable(item.name, item.resId);
-				if (drawable != null) {
-					if (view instanceof ImageView) {
-						((ImageView) view).setImageDrawable(drawable);
-					} else {
-						view.setBackgroundDrawable(drawable);
-					}
-				}
-			} else if ("tabselector".equals(attr)) {
-				if (view instanceof ImageView) {
-					Drawable pressed = getAssetsDrawable("module_" + item.name + "_press", item.resId);
-					Drawable normal = getAssetsDrawable("module_" + item.name, item.resId);
-					((ImageView) view).setImageDrawable(ThemeUtil.getButtonSelector(pressed, normal, true));
+					((ImageView) view).setImageDrawable(drawable);
+				} else {
+					view.setBackgroundDrawable(drawable);
 				}
 			}
-		} catch (Exception e) {
-			// A resource that can't be read leaves the view as it is.
-			e.printStackTrace();
+		} else if ("tabselector".equals(attr)) {
+			Drawable pressed = getAssetsDrawable("module_" + item.name + "_press", item.resId);
+			Drawable normal = getAssetsDrawable("module_" + item.name, item.resId);
+			((ImageView) view).setImageDrawable(ThemeUtil.getButtonSelector(pressed, normal, true));
 		}
 	}
 
@@ -257,9 +230,6 @@ public class SkinManager {
 	}
 
 	private boolean isAppResource(int resId) {
-		if (resId == 0) {
-			return false;
-		}
 		try {
 			app.getResources().getResourceTypeName(resId);
 			return true;
@@ -311,16 +281,13 @@ public class SkinManager {
 	 */
 	private Resources openSkin(String path, String[] pkg) {
 		try {
-			if (path == null || !new File(path).isFile()) {
-				return null;
-			}
 			PackageInfo info = app.getPackageManager().getPackageArchiveInfo(path, 0);
-			if (info == null || info.packageName == null) {
+			if (info == null) {
 				return null;
 			}
 			AssetManager assets = AssetManager.class.newInstance();
 			Object cookie = AssetManager.class.getMethod("addAssetPath", String.class).invoke(assets, path);
-			if (!(cookie instanceof Integer) || (Integer) cookie == 0) {
+			if ((Integer) cookie == 0) {
 				return null;
 			}
 			Resources res = app.getResources();

@@ -1,11 +1,9 @@
 package com.zenbefen.android.community.util;
 
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.zenbefen.android.community.constants.CommunityConfig;
 import com.zenbefen.android.community.constants.ModuleConfig;
 import com.zenbefen.android.community.constants.Variable;
@@ -18,8 +16,6 @@ import java.util.Map;
  * theme colours.
  */
 public class ConfigureUtils {
-    /** Used when the settings give no main colour. */
-    public static final int DEFAULT_MAIN_COLOR = 0xFFFF6A3C;
     private static final int TAB_TEXT_COLOR = 0xFF999999;
 
     public static ModuleConfig moduleConfig;
@@ -30,16 +26,11 @@ public class ConfigureUtils {
     public static Map<String, String> api;
 
     /**
-     * host + path of the key + "?access_token=" + the user's token ("" when signed out). A key
-     * without a path in the settings is used as the path itself.
+     * host + path of the key + "?access_token=" + the user's token ("" when signed out).
      */
     public static String getUrl(String key) {
-        String path = api != null ? api.get(key) : null;
-        if (TextUtils.isEmpty(path)) {
-            path = key;
-        }
         String token = Variable.SETTING_USER_TOKEN;
-        return (apiHost != null ? apiHost : "") + path + "?access_token=" + (token != null ? token : "");
+        return apiHost + api.get(key) + "?access_token=" + (token != null ? token : "");
     }
 
     /**
@@ -47,30 +38,17 @@ public class ConfigureUtils {
      */
     public static String getUrl(String key, HashMap<String, String> params) {
         StringBuilder url = new StringBuilder(getUrl(key));
-        if (params != null) {
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                url.append('&').append(entry.getKey()).append('=').append(entry.getValue());
-            }
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            url.append('&').append(entry.getKey()).append('=').append(entry.getValue());
         }
         return url.toString();
     }
 
     /**
-     * The main colour of config, or of the module settings when config is null, or
-     * DEFAULT_MAIN_COLOR.
+     * The main colour of config, or of the module settings when config is null.
      */
     public static int getMainColor(ModuleConfig config) {
-        if (config == null) {
-            config = moduleConfig;
-        }
-        if (config != null && config.mainColor != null && !TextUtils.isEmpty(config.mainColor.value)) {
-            try {
-                return Color.parseColor(config.mainColor.value.trim());
-            } catch (IllegalArgumentException e) {
-                // not a colour: use the default
-            }
-        }
-        return DEFAULT_MAIN_COLOR;
+        return (config != null ? config : moduleConfig).mainColor.getColor();
     }
 
     /**
@@ -92,25 +70,17 @@ public class ConfigureUtils {
     }
 
     /**
-     * The entries of a flat JSON object as texts; null when json is empty or not a JSON object.
+     * The entries of a flat JSON object as texts; null when json is empty.
      */
     public static Map<String, String> toMap(String json) {
         if (TextUtils.isEmpty(json)) {
             return null;
         }
-        try {
-            JSONObject object = JSON.parseObject(json);
-            if (object == null) {
-                return null;
-            }
-            Map<String, String> map = new HashMap<String, String>();
-            for (Map.Entry<String, Object> entry : object.entrySet()) {
-                map.put(entry.getKey(), entry.getValue() != null ? entry.getValue().toString() : null);
-            }
-            return map;
-        } catch (RuntimeException e) {
-            return null;
+        Map<String, String> map = new HashMap<String, String>();
+        for (Map.Entry<String, Object> entry : JSON.parseObject(json).entrySet()) {
+            map.put(entry.getKey(), entry.getValue() != null ? entry.getValue().toString() : null);
         }
+        return map;
     }
 
     /**

@@ -56,7 +56,7 @@ public class DataRequestUtil {
      */
     public void post(String url, SuccessResponseListener success, ErrorResponseListener error,
             HashMap<String, Object> params) {
-        DDHttp.POST(url, params != null ? params : new HashMap<String, Object>(), callback(success, error));
+        DDHttp.POST(url, params, callback(success, error));
     }
 
     /**
@@ -77,15 +77,15 @@ public class DataRequestUtil {
         return new RequestCallBack<String>() {
             @Override
             public void onResponse(String response) {
-                if (requestGeneration == generation && success != null) {
+                if (requestGeneration == generation) {
                     success.successResponse(response);
                 }
             }
 
             @Override
             public void onError(NetCode code) {
-                if (requestGeneration == generation && error != null) {
-                    error.errorResponse(code != null ? code.codeStr : "");
+                if (requestGeneration == generation) {
+                    error.errorResponse(code.codeStr);
                 }
             }
         };

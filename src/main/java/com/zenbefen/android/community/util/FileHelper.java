@@ -1,7 +1,6 @@
 package com.zenbefen.android.community.util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,16 +14,9 @@ public class FileHelper {
      * The text (UTF-8) of the file at path, or null when it is missing or cannot be read.
      */
     public static String readFromSDCard(String path) {
-        if (path == null) {
-            return null;
-        }
-        File file = new File(path);
-        if (!file.isFile()) {
-            return null;
-        }
         InputStream in = null;
         try {
-            in = new FileInputStream(file);
+            in = new FileInputStream(path);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;

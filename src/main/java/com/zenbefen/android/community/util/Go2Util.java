@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import com.zenbefen.android.factory.views.CustomToast;
 
@@ -53,15 +52,10 @@ public class Go2Util {
     }
 
     /**
-     * Starts the screen called shortName for a result (with requestCode) when context is an
-     * activity, else as goTo does.
+     * Starts the screen called shortName for a result (with requestCode).
      */
     public static void startDetailActivityForResult(Context context, String title, String shortName, String sign,
             Bundle bundle, int requestCode) {
-        if (!(context instanceof Activity)) {
-            startDetailActivity(context, shortName, sign, bundle);
-            return;
-        }
         Intent intent = buildIntent(context, getActivityName(shortName), bundle);
         if (intent != null) {
             ((Activity) context).startActivityForResult(intent, requestCode);
@@ -69,19 +63,12 @@ public class Go2Util {
     }
 
     private static Intent buildIntent(Context context, String className, Bundle bundle) {
-        if (context == null) {
-            return null;
-        }
         Class<?> cls = ReflectUtil.getClass(className);
-        if (cls == null || !Activity.class.isAssignableFrom(cls)) {
+        if (cls == null) {
             CustomToast.showToast(context, NOT_CONFIGURED, 100);
             return null;
         }
-        Intent intent = new Intent(context, cls);
-        if (bundle != null) {
-            intent.putExtra(EXTRA, bundle);
-        }
-        return intent;
+        return new Intent(context, cls).putExtra(EXTRA, bundle);
     }
 
     /**
@@ -89,9 +76,6 @@ public class Go2Util {
      */
     public static Map<String, String> parseParams(String params) {
         Map<String, String> map = new LinkedHashMap<String, String>();
-        if (TextUtils.isEmpty(params)) {
-            return map;
-        }
         for (String pair : params.split("&")) {
             if (pair.length() == 0) {
                 continue;

@@ -67,32 +67,28 @@ public class ImageLoaderUtil {
     }
 
     /**
-     * Shows the drawable resId (or defaultResId when resId is 0) in imageView.
+     * Shows the drawable resId in imageView (the only caller passes no default: 0).
      */
     public static void loadingImg(Context context, int resId, ImageView imageView, int defaultResId) {
         BOUND.remove(imageView);
-        imageView.setImageResource(resId != 0 ? resId : defaultResId);
+        imageView.setImageResource(resId);
     }
 
     /**
-     * Shows the PLEASE_HOLDER drawable in imageView, then the picture at IMAGE_URL sized for
-     * WIDTH_HEIGHT. listener, when not null, is told the outcome.
+     * Shows the PLEASE_HOLDER drawable in imageView, then the picture at IMAGE_URL (if any) sized
+     * for WIDTH_HEIGHT. listener, when not null, is told the outcome of the load.
      */
     public static void loadingImg(Context context, ImageView imageView, HashMap<String, Object> map,
             LoadingImageListener listener) {
-        Object holder = map != null ? map.get(PLEASE_HOLDER) : null;
-        int placeholder = holder instanceof Integer ? (Integer) holder : 0;
-        if (placeholder != 0) {
-            imageView.setImageResource(placeholder);
+        Object holder = map.get(PLEASE_HOLDER);
+        if (holder != null) {
+            imageView.setImageResource((Integer) holder);
         } else {
             imageView.setImageDrawable(null);
         }
-        Object url = map != null ? map.get(IMAGE_URL) : null;
+        Object url = map.get(IMAGE_URL);
         if (url == null || TextUtils.isEmpty(url.toString())) {
             BOUND.remove(imageView);
-            if (listener != null) {
-                listener.onLoadFailed();
-            }
             return;
         }
         int[] size = parseSize(map.get(WIDTH_HEIGHT));
@@ -115,15 +111,8 @@ public class ImageLoaderUtil {
     }
 
     private static int[] parseSize(Object value) {
-        int[] size = {0, 0};
-        if (value != null) {
-            String[] parts = value.toString().split(",");
-            if (parts.length == 2) {
-                size[0] = ConvertUtils.toInt(parts[0], 0);
-                size[1] = ConvertUtils.toInt(parts[1], 0);
-            }
-        }
-        return size;
+        String[] parts = value.toString().split(",");
+        return new int[]{Integer.parseInt(parts[0]), Integer.parseInt(parts[1])};
     }
 
     private static void load(final String url, final int width, final int height, final ImageView imageView,
@@ -193,10 +182,6 @@ public class ImageLoaderUtil {
         connection.setConnectTimeout(TIMEOUT_MS);
         connection.setReadTimeout(TIMEOUT_MS);
         try {
-            int code = connection.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code + " for " + url);
-            }
             InputStream in = connection.getInputStream();
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -9,14 +9,9 @@ public class ReflectUtil {
      * The class of that name, or null when there is none.
      */
     public static Class<?> getClass(String className) {
-        if (className == null) {
-            return null;
-        }
         try {
             return Class.forName(className);
         } catch (ClassNotFoundException e) {
-            return null;
-        } catch (LinkageError e) {
             return null;
         }
     }

@@ -2,7 +2,6 @@ package com.zenbefen.android.community.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -13,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.dingdone.base.context.DDApplication;
 import com.dingdone.base.db.DDSqlite;
+import com.zenbefen.android.community.bean.DBListBean;
 import com.zenbefen.android.community.bean.UserBean;
 import com.zenbefen.android.community.constants.Variable;
 
@@ -28,17 +28,11 @@ public class Util {
     public static final String USER_PREFS = "community_user";
     public static final String USER_INFO_KEY = "user_info";
 
-    private static float density() {
-        Context app = DDApplication.getApp();
-        Resources res = app != null ? app.getResources() : Resources.getSystem();
-        return res.getDisplayMetrics().density;
-    }
-
     /**
      * dp to pixels with the app's density.
      */
     public static int dip2px(float dp) {
-        return (int) (dp * density() + 0.5f);
+        return (int) (dp * DDApplication.getApp().getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -59,15 +53,12 @@ public class Util {
      * Sets the visibility of view, if there is a view.
      */
     public static void setVisibility(View view, int visibility) {
-        if (view != null && view.getVisibility() != visibility) {
+        if (view != null) {
             view.setVisibility(visibility);
         }
     }
 
     private static ConnectivityManager connectivity(Context context) {
-        if (context == null) {
-            return null;
-        }
         return (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
@@ -75,11 +66,7 @@ public class Util {
      * Whether the device has a connected network.
      */
     public static boolean isConnected() {
-        ConnectivityManager cm = connectivity(DDApplication.getApp());
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
+        NetworkInfo info = connectivity(DDApplication.getApp()).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
 
@@ -87,11 +74,7 @@ public class Util {
      * Whether the connected network is a Wi-Fi one.
      */
     public static boolean isWifiActive(Context context) {
-        ConnectivityManager cm = connectivity(context != null ? context.getApplicationContext() : null);
-        if (cm == null) {
-            return false;
-        }
-        NetworkInfo info = cm.getActiveNetworkInfo();
+        NetworkInfo info = connectivity(context.getApplicationContext()).getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
@@ -106,13 +89,8 @@ public class Util {
      * Closes the soft keyboard shown for the window of view.
      */
     public static void hideSoftInput(View view) {
-        if (view == null) {
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
@@ -120,18 +98,15 @@ public class Util {
      * cached under that key, with the current time as save_time.
      */
     public static void save(DDSqlite fdb, Class<?> cls, String data, String key) {
-        if (fdb == null || key == null) {
-            return;
-        }
+        fdb.deleteByWhere(cls, "url=?", key);
         try {
-            fdb.deleteByWhere(cls, "url=?", key);
-            Object bean = cls.newInstance();
-            cls.getMethod("setUrl", String.class).invoke(bean, key);
-            cls.getMethod("setData", String.class).invoke(bean, data);
-            cls.getMethod("setSave_time", String.class).invoke(bean, String.valueOf(System.currentTimeMillis()));
+            DBListBean bean = (DBListBean) cls.newInstance();
+            bean.setUrl(key);
+            bean.setData(data);
+            bean.setSave_time(String.valueOf(System.currentTimeMillis()));
             fdb.save(bean);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -139,25 +114,14 @@ public class Util {
      * What is cached under key in the table of cls, or null.
      */
     public static Object find(DDSqlite fdb, Class<?> cls, String key) {
-        if (fdb == null || key == null) {
-            return null;
-        }
-        try {
-            List<?> rows = fdb.findAllByWhere(cls, "url=?", key);
-            return rows == null || rows.isEmpty() ? null : rows.get(rows.size() - 1);
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        List<?> rows = fdb.findAllByWhere(cls, "url=?", key);
+        return rows.isEmpty() ? null : rows.get(rows.size() - 1);
     }
 
     /**
      * url asking the image server for a picture of w x h pixels.
      */
     public static String getImageUrlByWidthHeight(String url, int w, int h) {
-        if (TextUtils.isEmpty(url) || w <= 0 || h <= 0) {
-            return url;
-        }
         return url + (url.contains("?") ? "&" : "?") + "width=" + w + "&height=" + h;
     }
 
@@ -165,9 +129,6 @@ public class Util {
      * The picture decoded from in, or null.
      */
     public static Bitmap getBitMapFromInputStream(InputStream in) {
-        if (in == null) {
-            return null;
-        }
         return BitmapFactory.decodeStream(in);
     }
 
@@ -175,11 +136,7 @@ public class Util {
      * Keeps the signed-in user (as JSON) in the app's preferences.
      */
     public static void saveUserInfo(UserBean user) {
-        Context app = DDApplication.getApp();
-        if (app == null || user == null) {
-            return;
-        }
-        SharedPreferences prefs = app.getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DDApplication.getApp().getSharedPreferences(USER_PREFS, Context.MODE_PRIVATE);
         prefs.edit().putString(USER_INFO_KEY, JsonUtil.getJsonFromObject(user)).apply();
     }
 }

@@ -13,12 +13,9 @@ public class ViewBackGroundUtil {
      */
     public static Drawable myCustomShape(int radius, int fillColor, int strokeWidth, int strokeColor) {
         GradientDrawable shape = new GradientDrawable();
-        shape.setShape(GradientDrawable.RECTANGLE);
         shape.setCornerRadius(Util.toDip(radius));
         shape.setColor(fillColor);
-        if (strokeWidth > 0) {
-            shape.setStroke(Util.toDip(strokeWidth), strokeColor);
-        }
+        shape.setStroke(Util.toDip(strokeWidth), strokeColor);
         return shape;
     }
 
@@ -28,14 +25,10 @@ public class ViewBackGroundUtil {
      */
     public static Drawable myCustomShape(int radius, int fillColor, double strokeWidth, int dashWidth, int strokeColor) {
         GradientDrawable shape = new GradientDrawable();
-        shape.setShape(GradientDrawable.RECTANGLE);
         shape.setCornerRadius(Util.toDip(radius));
         shape.setColor(fillColor);
-        int width = Math.max(1, Util.dip2px((float) strokeWidth));
-        if (strokeWidth > 0) {
-            float dash = Util.dip2px(dashWidth);
-            shape.setStroke(width, strokeColor, dash, dash);
-        }
+        float dash = Util.dip2px(dashWidth);
+        shape.setStroke(Util.dip2px((float) strokeWidth), strokeColor, dash, dash);
         return shape;
     }
 }

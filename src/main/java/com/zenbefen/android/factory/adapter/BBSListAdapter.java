@@ -60,9 +60,7 @@ public class BBSListAdapter extends DataListAdapter {
         }
         holder.mainRL.setVisibility(View.VISIBLE);
         holder.titleTV.setVisibility(View.GONE);
-        if (holder.tipTV != null) {
-            holder.tipTV.setVisibility(View.GONE);
-        }
+        holder.tipTV.setVisibility(View.GONE);
         holder.nameTV.setText(bean.getTitle());
         holder.attentionTV.setText(TextUtils.isEmpty(bean.getCares_num()) ? "0" : bean.getCares_num());
         holder.commentTV.setText(TextUtils.isEmpty(bean.getAll_post_num()) ? "0" : bean.getAll_post_num());

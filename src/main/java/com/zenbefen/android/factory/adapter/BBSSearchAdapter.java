@@ -39,17 +39,10 @@ public class BBSSearchAdapter extends DataListAdapter {
         this.textColor = toColor(textColor);
         this.searchET = searchET;
         this.db = db;
-        if (data != null) {
-            items.addAll(data);
-        }
     }
 
     private static int toColor(int rgbDigits) {
-        try {
-            return Color.parseColor("#" + String.format("%06d", rgbDigits));
-        } catch (IllegalArgumentException e) {
-            return Color.parseColor("#333333");
-        }
+        return Color.parseColor(String.format("#%06d", rgbDigits));
     }
 
     @Override

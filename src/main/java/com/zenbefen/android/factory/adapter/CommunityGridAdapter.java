@@ -44,7 +44,7 @@ public class CommunityGridAdapter extends BaseAdapter {
     }
 
     private int boardCount() {
-        return boards == null ? 0 : Math.min(boards.size(), MAX_BOARDS);
+        return Math.min(boards.size(), MAX_BOARDS);
     }
 
     @Override
@@ -114,9 +114,7 @@ public class CommunityGridAdapter extends BaseAdapter {
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (handler != null) {
-                        handler.sendEmptyMessage(MSG_MORE);
-                    }
+                    handler.sendEmptyMessage(MSG_MORE);
                 }
             });
         }

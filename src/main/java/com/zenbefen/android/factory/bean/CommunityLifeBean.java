@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * The life page: hot posts, essence posts and the boards of the grid. The getters return the
- * live lists (never null), so callers may remove items from them.
+ * live lists, so callers may remove items from them.
  */
 public class CommunityLifeBean {
     private ArrayList<CommunityDataBean> hotPostList = new ArrayList<>();
@@ -16,7 +16,7 @@ public class CommunityLifeBean {
     }
 
     public void setHotPostList(ArrayList<CommunityDataBean> hotPostList) {
-        this.hotPostList = hotPostList != null ? hotPostList : new ArrayList<>();
+        this.hotPostList = hotPostList;
     }
 
     public ArrayList<CommunityDataBean> getGoodPostList() {
@@ -24,7 +24,7 @@ public class CommunityLifeBean {
     }
 
     public void setGoodPostList(ArrayList<CommunityDataBean> goodPostList) {
-        this.goodPostList = goodPostList != null ? goodPostList : new ArrayList<>();
+        this.goodPostList = goodPostList;
     }
 
     public ArrayList<CommunityBBSBean> getGridList() {
@@ -32,6 +32,6 @@ public class CommunityLifeBean {
     }
 
     public void setGridList(ArrayList<CommunityBBSBean> gridList) {
-        this.gridList = gridList != null ? gridList : new ArrayList<>();
+        this.gridList = gridList;
     }
 }

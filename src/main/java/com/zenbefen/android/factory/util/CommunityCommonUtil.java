@@ -2,7 +2,6 @@ package com.zenbefen.android.factory.util;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.zenbefen.android.community.bean.ImageData;
@@ -28,11 +27,8 @@ public class CommunityCommonUtil {
      * empty URL leaves just the placeholder (and drops a load still pending for a recycled view).
      */
     public static void loadImage(Context context, ImageData imageData, ImageView imageView, int w, int h, int defaultResId) {
-        if (imageView == null) {
-            return;
-        }
         HashMap<String, Object> map = new HashMap<String, Object>();
-        if (imageData != null && !TextUtils.isEmpty(imageData.getUrl())) {
+        if (imageData != null) {
             map.put(ImageLoaderUtil.IMAGE_URL, imageData.getUrl());
         }
         map.put(ImageLoaderUtil.WIDTH_HEIGHT, w + "," + h);
@@ -43,14 +39,11 @@ public class CommunityCommonUtil {
     }
 
     /**
-     * A user's home page is the user's post record; bundle holds "user_id" (and may choose the tab
-     * with "get_post_type", posts "0" by default).
+     * A user's home page is the posts tab ("get_post_type" "0") of the user's post record; bundle
+     * holds "user_id".
      */
     public static void goToHomePage(Context context, Bundle bundle) {
-        Bundle extra = bundle == null ? new Bundle() : new Bundle(bundle);
-        if (TextUtils.isEmpty(extra.getString("get_post_type"))) {
-            extra.putString("get_post_type", "0");
-        }
-        Go2Util.goTo(context, join("CommunityPostRecord"), "", "", extra);
+        bundle.putString("get_post_type", "0");
+        Go2Util.goTo(context, join("CommunityPostRecord"), "", "", bundle);
     }
 }

@@ -23,7 +23,6 @@ import java.util.Map;
  * size into Variable.
  */
 public class CommunityInitUtils {
-    private static final String DEFAULT_MODULE_ID = "community";
     /** Id of the module whose settings ConfigureUtils holds. */
     private static String loadedModuleId;
 
@@ -36,8 +35,8 @@ public class CommunityInitUtils {
         Variable.WIDTH = dm.widthPixels;
         Variable.DESITY = dm.density;
 
-        String id = module != null && !TextUtils.isEmpty(module.id) ? module.id : DEFAULT_MODULE_ID;
-        if (TextUtils.equals(id, loadedModuleId) && ConfigureUtils.communityConfig != null) {
+        String id = module.id;
+        if (TextUtils.equals(id, loadedModuleId)) {
             return;
         }
         String json = readAsset(context, "module_" + id + ".json");
@@ -47,10 +46,8 @@ public class CommunityInitUtils {
         ConfigureUtils.apiHost = settings.getString("apiHost");
         Map<String, String> api = new LinkedHashMap<String, String>();
         JSONObject paths = settings.getJSONObject("api");
-        if (paths != null) {
-            for (String key : paths.keySet()) {
-                api.put(key, paths.getString(key));
-            }
+        for (String key : paths.keySet()) {
+            api.put(key, paths.getString(key));
         }
         ConfigureUtils.api = api;
         loadedModuleId = id;

@@ -35,9 +35,6 @@ public class VerticalScrollTextView extends TextView {
     private final Runnable scroll = new Runnable() {
         @Override
         public void run() {
-            if (list.size() < 2) {
-                return;
-            }
             animator = ValueAnimator.ofFloat(0f, 1f);
             animator.setDuration(SCROLL_DURATION);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -51,10 +48,8 @@ public class VerticalScrollTextView extends TextView {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     fraction = 0;
-                    if (!list.isEmpty()) {
-                        index = (index + 1) % list.size();
-                        setText(titleAt(index));
-                    }
+                    index = (index + 1) % list.size();
+                    setText(titleAt(index));
                     invalidate();
                     scheduleNext();
                 }
@@ -63,10 +58,6 @@ public class VerticalScrollTextView extends TextView {
         }
     };
 
-    public VerticalScrollTextView(Context context) {
-        super(context);
-    }
-
     public VerticalScrollTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -74,9 +65,7 @@ public class VerticalScrollTextView extends TextView {
     public void setList(List<CommunityModuleNoticeBean> notices) {
         stop();
         list.clear();
-        if (notices != null) {
-            list.addAll(notices);
-        }
+        list.addAll(notices);
         index = 0;
         fraction = 0;
     }
@@ -92,7 +81,7 @@ public class VerticalScrollTextView extends TextView {
     }
 
     private String titleAt(int i) {
-        String title = list.get(i) == null ? null : list.get(i).getTitle();
+        String title = list.get(i).getTitle();
         return title == null ? "" : title;
     }
 

@@ -24,10 +24,6 @@ public class CircleImageView extends ImageView {
     private Drawable cachedDrawable;
     private Bitmap cachedBitmap;
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

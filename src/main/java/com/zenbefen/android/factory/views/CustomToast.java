@@ -1,8 +1,6 @@
 package com.zenbefen.android.factory.views;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -18,37 +16,22 @@ public class CustomToast {
     }
 
     public static void showToast(Context context, int resId, int style) {
-        if (context == null) {
-            return;
-        }
         showToast(context, context.getString(resId), style);
     }
 
     /**
      * @param duration Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1)
      */
-    public static void showToast(Context context, final String text, int duration, int style) {
-        if (context == null || TextUtils.isEmpty(text)) {
+    public static void showToast(Context context, String text, int duration, int style) {
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        // The application context keeps the toast alive after a screen closes.
-        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        final int length = duration == Toast.LENGTH_LONG ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
-        Runnable show = new Runnable() {
-            @Override
-            public void run() {
-                // A new message replaces the one still showing instead of queueing behind it.
-                if (toast != null) {
-                    toast.cancel();
-                }
-                toast = Toast.makeText(appContext, text, length);
-                toast.show();
-            }
-        };
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            show.run();
-        } else {
-            new Handler(Looper.getMainLooper()).post(show);
+        // A new message replaces the one still showing instead of queueing behind it.
+        if (toast != null) {
+            toast.cancel();
         }
+        // The application context keeps the toast alive after a screen closes.
+        toast = Toast.makeText(context.getApplicationContext(), text, duration);
+        toast.show();
     }
 }

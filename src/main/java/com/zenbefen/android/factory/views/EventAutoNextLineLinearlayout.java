@@ -28,10 +28,6 @@ public class EventAutoNextLineLinearlayout extends LinearLayout {
     private final List<List<View>> rows = new ArrayList<>();
     private final List<Integer> rowHeights = new ArrayList<>();
 
-    public EventAutoNextLineLinearlayout(Context context) {
-        super(context);
-    }
-
     public EventAutoNextLineLinearlayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenbefen.android.community.util.ConfigureUtils;
+import com.zenbefen.android.community.util.Util;
 
 import java.util.ArrayList;
 
@@ -56,13 +57,10 @@ public class CommunityPopWindow {
 
     /** The view to put in the action bar's title place. */
     public View initTitleView() {
-        if (titleView != null) {
-            return titleView;
-        }
         titleView = new LinearLayout(mContext);
         titleView.setOrientation(LinearLayout.HORIZONTAL);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setPadding(dp(8), 0, dp(8), 0);
+        titleView.setPadding(Util.toDip(8), 0, Util.toDip(8), 0);
 
         titleText = new TextView(mContext);
         titleText.setTextColor(Color.WHITE);
@@ -75,8 +73,8 @@ public class CommunityPopWindow {
 
         arrow = new ImageView(mContext);
         arrow.setImageDrawable(arrowDrawable());
-        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(dp(10), dp(6));
-        arrowParams.leftMargin = dp(5);
+        LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(Util.toDip(10), Util.toDip(6));
+        arrowParams.leftMargin = Util.toDip(5);
         titleView.addView(arrow, arrowParams);
 
         titleView.setOnClickListener(new View.OnClickListener() {
@@ -95,9 +93,7 @@ public class CommunityPopWindow {
 
     public void setList(ArrayList<String> entries) {
         list.clear();
-        if (entries != null) {
-            list.addAll(entries);
-        }
+        list.addAll(entries);
         showTitle();
     }
 
@@ -118,14 +114,14 @@ public class CommunityPopWindow {
     }
 
     private void showPopup() {
-        if (list.isEmpty() || titleView == null) {
+        if (list.isEmpty()) {
             return;
         }
         LinearLayout content = new LinearLayout(mContext);
         content.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.WHITE);
-        bg.setCornerRadius(dp(4));
+        bg.setCornerRadius(Util.toDip(4));
         bg.setStroke(1, 0xffdddddd);
         content.setBackgroundDrawable(bg);
         int mainColor = ConfigureUtils.getMainColor(ConfigureUtils.moduleConfig);
@@ -142,7 +138,7 @@ public class CommunityPopWindow {
             item.setTextColor(i == selectedIndex ? mainColor : 0xff333333);
             item.setGravity(Gravity.CENTER);
             item.setSingleLine(true);
-            item.setPadding(dp(16), dp(12), dp(16), dp(12));
+            item.setPadding(Util.toDip(16), Util.toDip(12), Util.toDip(16), Util.toDip(12));
             item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -152,7 +148,7 @@ public class CommunityPopWindow {
             content.addView(item, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        int width = Math.max(titleView.getWidth(), dp(140));
+        int width = Math.max(titleView.getWidth(), Util.toDip(140));
         popupWindow = new PopupWindow(content, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background lets a touch outside or back close the list.
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -171,12 +167,8 @@ public class CommunityPopWindow {
         selectedIndex = which;
         currentTitle = list.get(which);
         showTitle();
-        if (popupWindow != null) {
-            popupWindow.dismiss();
-        }
-        if (callBack != null) {
-            callBack.callBack(which);
-        }
+        popupWindow.dismiss();
+        callBack.callBack(which);
     }
 
     /** A small white triangle pointing down. */
@@ -190,13 +182,8 @@ public class CommunityPopWindow {
         drawable.getPaint().setColor(Color.WHITE);
         drawable.getPaint().setStyle(Paint.Style.FILL);
         drawable.getPaint().setAntiAlias(true);
-        drawable.setIntrinsicWidth(dp(10));
-        drawable.setIntrinsicHeight(dp(6));
+        drawable.setIntrinsicWidth(Util.toDip(10));
+        drawable.setIntrinsicHeight(Util.toDip(6));
         return drawable;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
-                mContext.getResources().getDisplayMetrics());
     }
 }

@@ -2,7 +2,6 @@ package com.zenbefen.android.factory.views.xlistview;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.PathShape;
@@ -20,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import com.zenbefen.android.community.util.Util;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -65,11 +66,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean mEnablePullLoad = false;
     private boolean mPullLoading = false;
 
-    public XListView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initWithContext(context);
@@ -77,7 +73,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void initWithContext(Context context) {
         super.setOnScrollListener(this);
-        mHeaderHeight = dp(60);
+        mHeaderHeight = Util.toDip(60);
 
         mHeaderView = new LinearLayout(context);
         mHeaderView.setOrientation(LinearLayout.VERTICAL);
@@ -92,15 +88,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         FrameLayout icon = new FrameLayout(context);
         mHeaderArrow = new ImageView(context);
         mHeaderArrow.setImageDrawable(arrowDrawable());
-        icon.addView(mHeaderArrow, new FrameLayout.LayoutParams(dp(16), dp(24), Gravity.CENTER));
+        icon.addView(mHeaderArrow, new FrameLayout.LayoutParams(Util.toDip(16), Util.toDip(24), Gravity.CENTER));
         mHeaderProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        icon.addView(mHeaderProgress, new FrameLayout.LayoutParams(dp(24), dp(24), Gravity.CENTER));
-        mHeaderContent.addView(icon, new LinearLayout.LayoutParams(dp(30), dp(30)));
+        icon.addView(mHeaderProgress, new FrameLayout.LayoutParams(Util.toDip(24), Util.toDip(24), Gravity.CENTER));
+        mHeaderContent.addView(icon, new LinearLayout.LayoutParams(Util.toDip(30), Util.toDip(30)));
 
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(LinearLayout.VERTICAL);
         texts.setGravity(Gravity.CENTER_HORIZONTAL);
-        texts.setPadding(dp(10), 0, 0, 0);
+        texts.setPadding(Util.toDip(10), 0, 0, 0);
         mHeaderHint = newText(context, 14);
         mHeaderTime = newText(context, 12);
         mHeaderTime.setVisibility(View.GONE);
@@ -114,10 +110,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mFooterContent = new LinearLayout(context);
         mFooterContent.setOrientation(LinearLayout.HORIZONTAL);
         mFooterContent.setGravity(Gravity.CENTER);
-        mFooterContent.setPadding(0, dp(14), 0, dp(14));
+        mFooterContent.setPadding(0, Util.toDip(14), 0, Util.toDip(14));
         mFooterProgress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(dp(20), dp(20));
-        progressParams.rightMargin = dp(8);
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(Util.toDip(20), Util.toDip(20));
+        progressParams.rightMargin = Util.toDip(8);
         mFooterContent.addView(mFooterProgress, progressParams);
         mFooterHint = newText(context, 14);
         mFooterContent.addView(mFooterHint);
@@ -192,13 +188,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             mHeaderTime.setVisibility(View.GONE);
             return;
         }
-        String shown;
-        try {
-            shown = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(time)));
-        } catch (NumberFormatException e) {
-            shown = time;
-        }
-        mHeaderTime.setText("上次更新：" + shown);
+        mHeaderTime.setText("上次更新：" + new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(time))));
         mHeaderTime.setVisibility(View.VISIBLE);
     }
 
@@ -208,9 +198,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     /** Shows the header in its refreshing state, height pixels tall, without asking for a refresh. */
     public void showRefreshProgress(int height) {
-        if (!mEnablePullRefresh) {
-            return;
-        }
         cancelHeaderAnimation();
         mPullRefreshing = true;
         setHeaderState(STATE_REFRESHING);
@@ -242,9 +229,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                     if (mEnablePullRefresh && !mPullRefreshing && getVisibleHeight() > mHeaderHeight) {
                         mPullRefreshing = true;
                         setHeaderState(STATE_REFRESHING);
-                        if (mListViewListener != null) {
-                            mListViewListener.onRefresh();
-                        }
+                        mListViewListener.onRefresh();
                     }
                     resetHeaderHeight();
                 }
@@ -318,9 +303,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         }
         mPullLoading = true;
         setFooterLoading(true);
-        if (mListViewListener != null) {
-            mListViewListener.onLoadMore();
-        }
+        mListViewListener.onLoadMore();
     }
 
     private void setFooterLoading(boolean loading) {
@@ -359,8 +342,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         ShapeDrawable drawable = new ShapeDrawable(new PathShape(path, 16, 24));
         drawable.getPaint().setColor(0xff999999);
         drawable.getPaint().setAntiAlias(true);
-        drawable.setIntrinsicWidth(dp(16));
-        drawable.setIntrinsicHeight(dp(24));
+        drawable.setIntrinsicWidth(Util.toDip(16));
+        drawable.setIntrinsicHeight(Util.toDip(24));
         return drawable;
     }
 
@@ -369,9 +352,5 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         text.setTextColor(0xff666666);
         return text;
-    }
-
-    private int dp(int value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 }
