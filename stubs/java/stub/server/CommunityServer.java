@@ -25,7 +25,8 @@ import java.util.Map;
 /**
  * The community server stand-in: GET/POST {@code /api/<key>} for every API key of the module
  * (answers are UTF-8 JSON whose keys are the bean property names), GET {@code /pics/<name>.png}.
- * The caller is the user whose id is the first non-empty {@code access_token} query value.
+ * The caller is the user whose id is the {@code access_token} query value; of a repeated
+ * parameter, the last value wins.
  */
 public final class CommunityServer {
     private static final String JSON_TYPE = "application/json; charset=utf-8";

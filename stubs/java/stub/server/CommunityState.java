@@ -502,7 +502,7 @@ final class CommunityState {
 
     // ---- lookups ----
 
-    /** The caller (first non-empty access_token), or NO_ACCESS_TOKEN / 用户不存在. */
+    /** The caller (the last access_token), or NO_ACCESS_TOKEN / 用户不存在. */
     private User me(Query q) {
         String token = q.token();
         if (token.isEmpty()) throw new Answer(Map.of("ErrorCode", "NO_ACCESS_TOKEN"));
@@ -638,10 +638,10 @@ final class CommunityState {
             values.computeIfAbsent(name, k -> new ArrayList<>()).add(value);
         }
 
-        /** The first value of name, "" when absent. */
+        /** The last value of name (a repeated name: the last one wins), "" when absent. */
         String get(String name) {
             List<String> v = values.get(name);
-            return v == null ? "" : v.get(0);
+            return v == null ? "" : v.get(v.size() - 1);
         }
 
         boolean flag(String name) {
@@ -656,10 +656,9 @@ final class CommunityState {
             }
         }
 
-        /** The first non-empty access_token, "" when none. */
+        /** The last access_token, "" when none. */
         String token() {
-            return values.getOrDefault("access_token", List.of()).stream()
-                    .filter(t -> !t.isEmpty()).findFirst().orElse("");
+            return get("access_token");
         }
     }
 }

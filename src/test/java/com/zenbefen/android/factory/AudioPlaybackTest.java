@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -100,6 +101,24 @@ public class AudioPlaybackTest {
         assertTrue(AudioService.playing);
         assertEquals(R.drawable.audio_off, image());
         assertEquals(31, seekBar().getProgress());
+
+        // a call comes in: the audio pauses where it is, and a tap afterwards resumes it
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        idle(2000);
+        assertFalse(AudioService.playing);
+        assertEquals(R.drawable.audio_on, image());
+        assertEquals(31, seekBar().getProgress());
+        assertEquals(View.GONE, notificationView().findViewById(R.id.notify_pause).getVisibility());
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> (activity.getPackageName() + ".telephone").equals(i.getAction())));
+        click();
+        Intent resume = startedService();
+        assertEquals("playing", resume.getStringExtra("state"));
+        runService(resume);
+        idle(1000);
+        assertTrue(AudioService.playing);
+        assertEquals(41, seekBar().getProgress());
 
         notificationView().findViewById(R.id.notify_cancel).performClick(); // stop
         runService(startedService());

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -71,10 +75,26 @@ public class CommunityPeopleListsTest extends ListScreenTestBase {
         assertTrue(texts(likers, 0).contains("赞过的人"));
         assertEquals(Arrays.asList("林晓", "青青", "老周"), texts(likers, R.id.fans_item_name_tv));
         assertTrue(texts(likers, R.id.fans_item_added_attention_tv).isEmpty());
+        tapRightEnd(likers, 1);
+        assertEquals("3", nextStarted().getBundleExtra("extra").getString("user_id"));
 
         Activity fans = people("CommunityMyFans", user("2"));
         assertTrue(texts(fans, 0).contains("他的粉丝"));
         assertEquals(Arrays.asList("林晓", "青青", "老周"), texts(fans, R.id.fans_item_name_tv));
         assertTrue(texts(fans, R.id.fans_item_added_attention_tv).isEmpty());
+        tapRightEnd(fans, 2);
+        assertEquals("4", nextStarted().getBundleExtra("extra").getString("user_id"));
+    }
+
+    /** Taps row i at the right end of the screen, as a finger would: the row spans the list. */
+    private static void tapRightEnd(Activity a, int i) {
+        View root = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        row(a, i).getLocationInWindow(at);
+        float x = root.getWidth() - 2, y = at[1] + row(a, i).getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -3,6 +3,7 @@ package com.zenbefen.android.factory;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -16,9 +17,14 @@ import com.zenbefen.android.factory.util.CommunityCommonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,16 +87,29 @@ public class CommunityReportTest extends ServerTestBase {
     }
 
     @Test
-    public void reportersOfAPost() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps only with native graphics
+    public void reportersOfAPost() throws Exception {
+        String long_ = "帖子里留了私人电话和微信号，评论区也在反复推销同一款电动车，价格明显低于市场价，怀疑是骗局，请管理员核实处理";
+        try (InputStream in = new URL(server.baseUrl() + "api/bbs_complain_addComplain?access_token=5&post_id=1003&content="
+                + URLEncoder.encode(long_, StandardCharsets.UTF_8)).openStream()) {
+            in.readAllBytes();
+        }
         signIn("1");
         Activity a = byName("CommunityReportDetailM", post("1003"));
         await(() -> shown(a).contains("阿木|疑似商业推广"));
         assertTrue(shown(a).contains("青青|发布广告信息"));
         TextView more = text(a.getWindow().getDecorView(), "详情");
-        TextView reason = text(a.getWindow().getDecorView(), "疑似商业推广");
+        TextView reason = text(a.getWindow().getDecorView(), long_);
         more.performClick();
         assertEquals("收回", more.getText().toString());
         assertEquals(Integer.MAX_VALUE, reason.getMaxLines());
+        await(() -> reason.getLineCount() > 1);
+        // the opened row shows whole, and so do the rows below it
+        for (TextView t : new TextView[] {reason, text(a.getWindow().getDecorView(), "发布广告信息")}) {
+            Rect r = new Rect();
+            assertTrue(t.getGlobalVisibleRect(r));
+            assertEquals(t.getHeight(), r.height());
+        }
         more.performClick();
         assertEquals("详情", more.getText().toString());
         assertEquals(1, reason.getMaxLines());

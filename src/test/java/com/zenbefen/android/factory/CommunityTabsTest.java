@@ -124,6 +124,15 @@ public class CommunityTabsTest extends ServerTestBase {
         Fragment home = a.getSupportFragmentManager().findFragmentById(R.id.view_layout);
         assertTrue(home.getChildFragmentManager().findFragmentById(R.id.menu_content) instanceof CommunityLifeFragment);
 
+        // each tab comes back with its content, in any order and more than once
+        final View content = a.findViewById(R.id.menu_content);
+        final String[] shown = {"热帖", "邻里闲话", "请先登录", "登录"};
+        for (int i : new int[] {1, 0, 3, 0, 1, 3, 2, 3, 1, 2, 0}) {
+            tab(a, i);
+            final String expected = shown[i];
+            await(() -> text(content, expected) != null);
+        }
+
         host(false);
         assertEquals("模块未配置", ShadowToast.getTextOfLatestToast());
     }
@@ -317,8 +326,14 @@ public class CommunityTabsTest extends ServerTestBase {
         assertEquals("青青 3", user.getMember_name() + " " + user.getAccess_token());
         assertTrue(app.getSharedPreferences(Util.USER_PREFS, 0).getString(Util.USER_INFO_KEY, "").contains("青青"));
 
-        MyLoginUtils.getUserInfo("99", listener); // no such member
+        signIn("4"); // the given token names the member, not the signed-in one
+        MyLoginUtils.getUserInfo("5", listener);
         await(() -> got.size() == 2);
-        assertEquals(NetCode.DATA_ERROR.codeStr, got.get(1));
+        user = (UserBean) got.get(1);
+        assertEquals("小满 5", user.getMember_name() + " " + user.getAccess_token());
+
+        MyLoginUtils.getUserInfo("99", listener); // no such member
+        await(() -> got.size() == 3);
+        assertEquals(NetCode.DATA_ERROR.codeStr, got.get(2));
     }
 }

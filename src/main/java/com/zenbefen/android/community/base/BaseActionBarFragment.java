@@ -55,6 +55,9 @@ public class BaseActionBarFragment extends BaseSimpleFragment implements View.On
 			initActionBar();
 			rootLayout.addView(getContentView(inflater), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		}
+		if (rootLayout.getParent() != null) {
+			((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+		}
 		return rootLayout;
 	}
 

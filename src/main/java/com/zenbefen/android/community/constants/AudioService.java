@@ -5,13 +5,15 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.IBinder;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.zenbefen.android.community.util.RadioNotification;
 
 /**
  * 音频播放服务：用 MediaPlayer 播放 url，广播播放进度（&lt;包名&gt;.progress）、状态（&lt;包名&gt;.media.state）
- * 和播放完成（&lt;包名&gt;.complete），播放期间在通知栏显示播放控制。
+ * 和播放完成（&lt;包名&gt;.complete），播放期间在通知栏显示播放控制；来电时暂停并广播 &lt;包名&gt;.telephone。
  * <p>
  * Intent extra "state": "play"（带 "url" 和 "outLink"）、"pause"、"playing"（继续播放）、"stop"。
  */
@@ -30,6 +32,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     private String outLink;
     private RadioNotification notification;
     private final Handler handler = new Handler();
+    private PhoneStateListener callListener;
 
     private final Runnable progressTask = new Runnable() {
         @Override
@@ -53,6 +56,17 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         super.onCreate();
         notification = new RadioNotification(this);
+        // A call that rings or is taken pauses the playing audio, as "pause" does.
+        callListener = new PhoneStateListener() {
+            @Override
+            public void onCallStateChanged(int callState, String number) {
+                if (callState != TelephonyManager.CALL_STATE_IDLE && playing) {
+                    pause();
+                    sendBroadcast(newBroadcast(".telephone"));
+                }
+            }
+        };
+        telephony().listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     @Override
@@ -156,9 +170,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onDestroy() {
+        telephony().listen(callListener, PhoneStateListener.LISTEN_NONE);
         release();
         notification.remove();
         super.onDestroy();
+    }
+
+    private TelephonyManager telephony() {
+        return (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
     }
 
     private void startProgress() {

@@ -60,7 +60,7 @@ public class ListViewLayout extends LinearLayout implements IXListViewListener {
 
         coverLayer = (DDCoverLayer) view.findViewById(R.id.coverlayer_layout);
         initCover();
-        addView(view);
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
 
