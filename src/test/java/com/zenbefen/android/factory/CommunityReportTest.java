@@ -12,17 +12,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zenbefen.android.community.util.Go2Util;
-import com.zenbefen.android.factory.util.CommunityCommonUtil;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -34,12 +28,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Reports: the lists (user and manager), the reporters of a post, report detail and submit. */
-public class CommunityReportTest extends ServerTestBase {
+public class CommunityReportTest extends ListScreenTestBase {
 
     @Test
     public void userReportsFilterAndOpenTheDetail() {
         signIn("2");
-        Activity a = byName("CommunityReport", new Bundle());
+        Activity a = launch("CommunityReport", new Bundle());
         await(() -> shown(a).contains("旧衣回收点已设置在东门|"));
         assertTrue(shown(a).contains("出售全新电动车，价格私聊|"));
         assertEquals(0xffff3b30, text(a.getWindow().getDecorView(), "已处理").getCurrentTextColor());
@@ -60,13 +54,13 @@ public class CommunityReportTest extends ServerTestBase {
     @Test
     public void reportsEmptyFilterOrUnreachable() {
         signIn("3");
-        Activity a = byName("CommunityReport", new Bundle());
+        Activity a = launch("CommunityReport", new Bundle());
         await(() -> shown(a).contains("出售全新电动车，价格私聊|"));
         choose(a, "未处理");
         await(() -> shown(a).contains("无相关数据"));
         assertFalse(shown(a).contains("出售全新电动车"));
         server.stop();
-        byName("CommunityReport", new Bundle());
+        launch("CommunityReport", new Bundle());
         await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -75,7 +69,7 @@ public class CommunityReportTest extends ServerTestBase {
         signIn("1");
         Bundle b = new Bundle();
         b.putBoolean("isManager", true);
-        Activity a = byName("CommunityReport", b);
+        Activity a = launch("CommunityReport", b);
         await(() -> shown(a).contains("巷口新开的面馆实测"));
         choose(a, "已处理");
         await(() -> !shown(a).contains("巷口新开的面馆实测"));
@@ -90,12 +84,10 @@ public class CommunityReportTest extends ServerTestBase {
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps only with native graphics
     public void reportersOfAPost() throws Exception {
         String long_ = "帖子里留了私人电话和微信号，评论区也在反复推销同一款电动车，价格明显低于市场价，怀疑是骗局，请管理员核实处理";
-        try (InputStream in = new URL(server.baseUrl() + "api/bbs_complain_addComplain?access_token=5&post_id=1003&content="
-                + URLEncoder.encode(long_, StandardCharsets.UTF_8)).openStream()) {
-            in.readAllBytes();
-        }
+        signIn("5");
+        api("bbs_complain_addComplain", "post_id=1003&content=" + URLEncoder.encode(long_, StandardCharsets.UTF_8));
         signIn("1");
-        Activity a = byName("CommunityReportDetailM", post("1003"));
+        Activity a = launch("CommunityReportDetailM", post("1003"));
         await(() -> shown(a).contains("阿木|疑似商业推广"));
         assertTrue(shown(a).contains("青青|发布广告信息"));
         TextView more = text(a.getWindow().getDecorView(), "详情");
@@ -123,29 +115,29 @@ public class CommunityReportTest extends ServerTestBase {
     @Test
     public void reportersRefusedOrUnreachable() {
         signIn("2");
-        Activity refused = byName("CommunityReportDetailM", post("1003"));
+        Activity refused = launch("CommunityReportDetailM", post("1003"));
         await(() -> "没有管理权限".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(shown(refused).contains("疑似商业推广"));
         server.stop();
-        byName("CommunityReportDetailM", post("1003"));
+        launch("CommunityReportDetailM", post("1003"));
         await(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void reportDetailThenSubmitAReport() {
         signIn("2");
-        Activity a = byName("CommunitySubmitReport", post("1019"));
+        Activity a = launch("CommunitySubmitReport", post("1019"));
         await(() -> shown(a).contains("地址信息有误"));
         assertTrue(shown(a).contains("举报详情|举报版块|公益志愿|举报内容|旧衣回收点已设置在东门|"));
         assertTrue(shown(a).contains("处理回复|已联系楼主更正"));
-        Activity none = byName("CommunitySubmitReport", post("1003"));
+        Activity none = launch("CommunitySubmitReport", post("1003"));
         await(() -> shown(none).contains("疑似商业推广"));
         assertFalse(shown(none).contains("处理回复"));
 
         Bundle b = post("1001");
         b.putString("forum", "生活圈");
         b.putString("content", "小区东门的樱花开了，周末去看看");
-        Activity w = byName("CommunitySubmitReport", b);
+        Activity w = launch("CommunitySubmitReport", b);
         assertTrue(shown(w).contains("提交举报|完成|举报版块|生活圈|举报内容|小区东门的樱花开了"));
         tap(w, "完成");
         assertEquals("举报理由不能为空", ShadowToast.getTextOfLatestToast());
@@ -157,7 +149,7 @@ public class CommunityReportTest extends ServerTestBase {
         tap(w, "完成");
         await(w::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
-        Activity list = byName("CommunityReport", new Bundle());
+        Activity list = launch("CommunityReport", new Bundle());
         await(() -> shown(list).contains("小区东门的樱花开了，周末去看看|"));
     }
 
@@ -167,7 +159,7 @@ public class CommunityReportTest extends ServerTestBase {
         signIn("2");
         Bundle b = post("9999");
         b.putString("forum", "生活圈");
-        Activity w = byName("CommunitySubmitReport", b);
+        Activity w = launch("CommunitySubmitReport", b);
         ((EditText) w.findViewById(R.id.submit_reason)).setText("广告");
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
@@ -184,18 +176,6 @@ public class CommunityReportTest extends ServerTestBase {
         Bundle b = new Bundle();
         b.putString("id", id);
         return b;
-    }
-
-    /** Opens a screen by name as the program does and starts what it started. */
-    private Activity byName(String name, Bundle bundle) {
-        Go2Util.goTo(app, CommunityCommonUtil.join(name), "", "", bundle);
-        Intent i = nextStarted();
-        try {
-            Class<? extends Activity> c = Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(c, i).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** The visible texts of the screen in order, each followed by "|". */

@@ -24,11 +24,15 @@ import java.util.List;
 public abstract class ListScreenTestBase extends ServerTestBase {
 
     /** Opens screen name as Go2Util does, with the bundle, and returns the started screen. */
-    protected Activity launch(String name, Bundle bundle) throws Exception {
+    protected Activity launch(String name, Bundle bundle) {
         Go2Util.goTo(app, CommunityCommonUtil.join(name), "", "", bundle);
         Intent intent = nextStarted();
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The texts of the shown text views with id (0: all) on the screen, in order. */
