@@ -1,6 +1,8 @@
 package com.zenbefen.android.factory;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.dingdone.base.db.DDSqlite;
 import com.dingdone.base.http.NetCode;
+import com.dingdone.commons.constants.DDConstants;
 import com.zenbefen.android.community.base.ActionBarView;
 import com.zenbefen.android.community.bean.FavorBean;
 import com.zenbefen.android.community.bean.UserBean;
@@ -29,6 +32,7 @@ import com.zenbefen.android.factory.views.ListViewLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -293,6 +297,7 @@ public class CommunityTabsTest extends ServerTestBase {
 
     @Test
     public void goLoginGo2OpensTheScreenAfterSignIn() {
+        host(true).pause().stop().destroy(); // the screen that was open before
         CommunityActivity a = start();
         Bundle bundle = new Bundle();
         bundle.putString("id", "7");
@@ -300,9 +305,22 @@ public class CommunityTabsTest extends ServerTestBase {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
         idle(500);
+        AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
+        assertSame(a, ((ContextWrapper) login.getContext()).getBaseContext());
+        login.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Intent userInfo = new Intent(DDConstants.ACTION_USER_INFO).setPackage(app.getPackageName());
+        a.sendBroadcast(userInfo); // user info of nobody signed in
+        idle(10);
+        assertNull(nextStarted());
+
+        MyLoginUtils.goLoginGo2(a, "CommunityCollect", bundle);
+        idle(500);
         signInByDialog("3");
         assertEquals("3", Variable.SETTING_USER_TOKEN);
         assertStarted("CommunityCollect", "{id=7}");
+        a.sendBroadcast(userInfo); // the same sign-in told again
+        idle(10);
+        assertNull(nextStarted());
 
         MyLoginUtils.goLoginGo2(a, "CommunityRecord", null);
         assertStarted("CommunityRecord", null);

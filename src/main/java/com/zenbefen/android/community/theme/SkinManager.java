@@ -152,8 +152,7 @@ public class SkinManager {
 	}
 
 	/**
-	 * The value may be a colour resource (a colour state list too) or, as ThemeUtil.setTextColor
-	 * passes it, a colour value.
+	 * The value may be a colour resource (a colour state list too) or a colour value.
 	 */
 	private void applyTextColor(TextView view, int resId) {
 		if (!isAppResource(resId)) {

@@ -155,13 +155,20 @@ public class RadioNotification {
         if (TextUtils.isEmpty(url)) {
             mRemoteView.setImageViewResource(R.id.notify_icon, default_id);
         } else {
-            // The image arrives later, so the callback posts the notification again to show it. If
-            // loading fails, the icon keeps whatever the layout had.
+            // The image arrives later, so the callback posts the notification again to show it,
+            // unless remove() or a newer show() came first. If loading fails, the icon keeps
+            // whatever the layout had.
+            final RemoteViews views = mRemoteView;
             ImageLoaderUtil.loadingImg(mContext, Util.getImageUrlByWidthHeight(url, Util.dip2px(55), Util.dip2px(55)), new ImageLoaderUtil.LoadingImageListener() {
                 @Override
                 public <T> void onResourceReady(T resource) {
+                    if (views != mRemoteView) {
+                        return;
+                    }
                     mRemoteView.setImageViewBitmap(R.id.notify_icon, (Bitmap) resource);
-                    mNotificationManager.notify(NOTIFICATION_ID, mNotification);
+                    if (mNotification != null) {
+                        mNotificationManager.notify(NOTIFICATION_ID, mNotification);
+                    }
                 }
 
                 @Override
@@ -173,6 +180,7 @@ public class RadioNotification {
     }
 
     public void remove() {
+        mRemoteView = null;
         mNotificationManager.cancel(NOTIFICATION_ID);
     }
 

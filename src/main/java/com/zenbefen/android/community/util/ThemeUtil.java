@@ -203,8 +203,7 @@ public class ThemeUtil {
 	}
 
 	public static void setTextColor(Context mContext, TextView view, int rid) {
-		// rid is passed straight to setTextColor, which takes a color value, not a resource id.
-		view.setTextColor(rid);
+		view.setTextColor(mContext.getResources().getColorStateList(rid));
 		if (mContext instanceof IDynamicNewView) {
 			((IDynamicNewView) mContext).dynamicAddView(view, "textColor", rid);
 		}

@@ -43,13 +43,14 @@ public class MyLoginUtils {
         this.mContext = mContext;
     }
     /**
-     * Only the first caller's context is kept; later calls return the same instance and ignore
-     * their argument, and goLogin casts that first context to Activity.
+     * Each call returns the same instance and keeps the caller's context, which goLogin casts to
+     * Activity.
      */
     public static MyLoginUtils getInstance(Context mContext) {
         if (mInstance == null) {
             mInstance = new MyLoginUtils(mContext);
         }
+        mInstance.mContext = mContext;
         return mInstance;
     }
 
@@ -133,17 +134,18 @@ public class MyLoginUtils {
         @Override
         public void onReceive(Context context, Intent paramIntent) {
             String action = paramIntent.getAction();
-            // Runs the listener even when no member is logged in, so onLoginSuccess can fire
-            // without a login.
+            // The listener runs once, and only when a member is logged in.
             if(TextUtils.equals(action, DDConstants.ACTION_USER_INFO)){
                 if(DDMemberManager.isLogin()){
                     String memberId = DDMemberManager.getMemberId();
                     // Token and user id are both set to the member id.
                     Variable.SETTING_USER_TOKEN = memberId;
                     Variable.SETTING_USER_ID = memberId;
-                }
-                if (listener != null) {
-                    listener.onLoginSuccess(context);
+                    if (listener != null) {
+                        ILoginListener done = listener;
+                        listener = null;
+                        done.onLoginSuccess(context);
+                    }
                 }
             }
         }

@@ -70,6 +70,9 @@ public class CommunityCardAdapter extends DataListAdapter {
 	@Override
 	public void clearData() {
 		list.clear();
+		hotList = null;
+		goodList = null;
+		getTotal();
 		notifyDataSetChanged();
 	}
 

@@ -40,6 +40,9 @@ public class SkinThemeTest extends ServerTestBase {
         ImageView care = a.findViewById(R.id.module_title_content_right_img);
         await(() -> name.getText().length() > 0);
         ThemeUtil.setTextColor(a, name, R.color.community_main);
+        TextView plain = new TextView(app); // a context that registers no skin views
+        ThemeUtil.setTextColor(app, plain, R.color.community_main);
+        assertEquals(0xffff6a3c, plain.getCurrentTextColor());
         ThemeUtil.setDrawableLeft(a, name, R.drawable.community_module_right_add);
         // The skin: res/ of src/test/resources/skin packed by aapt, as a skin maker would.
         SKIN.getParentFile().mkdirs();
