@@ -32,6 +32,8 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity
 	private ListViewLayout listViewLayout;
 	
 	ArrayList<CommunityBBSBean> bbsList = new ArrayList<CommunityBBSBean>();
+	/** True from a load's first request until its list is shown. */
+	private boolean loading;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -86,9 +88,7 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity
 	@SuppressLint("NewApi")
 	private void initView(View mContentView) {
 		listViewLayout = new ListViewLayout(mContext, Util.toDip(0),Util.toDip(0));
-		// Dereferences moduleConfig before the null check below, so a null moduleConfig fails here
-		// first.
-		listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+		listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 		listViewLayout.setDividerPadding(Util.toDip(1));
 		if(moduleConfig!=null&&moduleConfig.uiBg!=null){
 			listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());
@@ -112,15 +112,20 @@ protected void initActionBar() {
 
 	@Override
 	public void onLoadMore(final ListViewLayout xListLayout,final boolean isRefresh) {
-		// The shared list is emptied before the connectivity check, so an offline reload leaves it
-		// empty until the next load.
+		// A load still in flight fills the shared list; a second one would add its sections again.
+		if (loading) {
+			return;
+		}
 		bbsList.clear();
 		if (!Util.isConnected()) {
 			showToast(R.string.no_connection, 100);
+			coverLayer.hideAll();
+			xListLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		final DataListAdapter adapter = xListLayout.getAdapter();
 		if (adapter != null) {
+			loading = true;
 			String url = ConfigureUtils.getUrl("bbs_care_careForum");
 			mDataRequestUtil.request(url,new DataRequestUtil.SuccessResponseListener() {
 				@Override
@@ -187,16 +192,11 @@ protected void initActionBar() {
 								bbsList.add(bean);
 							}
 						}
-					}else{
-						if (bbsList != null) {
-							// Invalid recommended data also drops the followed section already
-							// collected, leaving an empty list.
-							bbsList.clear();
-						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
+					loading = false;
 					adapter.clearData();
 					adapter.appendData(bbsList);
 					xListLayout.updateRefreshTime();
@@ -206,6 +206,7 @@ protected void initActionBar() {
 		}, new DataRequestUtil.ErrorResponseListener() {
 			@Override
 			public void errorResponse(String error) {
+				loading = false;
 				adapter.clearData();
 				adapter.appendData(bbsList);
 				xListLayout.updateRefreshTime();

@@ -234,7 +234,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 			tabHeight = DDScreenUtils.to320(35);
 			lpColumns.height = tabHeight;
 			columnTab.setLayoutParams(lpColumns);
-			columnTab.setIndicatorColor(moduleConfig != null? moduleConfig.mainColor.getColor(): Color.parseColor("#76B8D7"));
+			columnTab.setIndicatorColor(moduleConfig != null? ConfigureUtils.getMainColor(moduleConfig): Color.parseColor("#76B8D7"));
 			columnTab.setTextSize(16);
 			// Up to five tabs stretch to fill the width; more tabs scroll.
 			columnTab.setShouldExpand(tab_list.size() <=5? true:false);
@@ -281,7 +281,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 				// tabHeight as top offset keeps list content below the tab strip overlaid in the
 				// same FrameLayout.
 				listView = new ListViewLayout(getContext(), tabHeight,0);
-				listView.setProgressBarColor(ConfigureUtils.moduleConfig.mainColor.getColor());
+				listView.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 				listView.setListLoadCall(this);
 				BBSListAdapter adapter = new BBSListAdapter(mContext,true);
 				listView.setAdapter(adapter);

@@ -166,10 +166,12 @@ public class CommunityCollectActivity extends BaseActionBarActivity implements D
 			holder.mUsername.setText(bean.getPic1());
 
 			// save_time holds epoch milliseconds as a string. Long.parseLong throws on non-numeric
-			// text. An empty value leaves the text from a recycled row unchanged.
+			// text. An empty value shows no time.
 			if (!TextUtils.isEmpty(bean.getSave_time())) {
 				String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(bean.getSave_time())));
 				holder.mTime.setText("收藏时间:" + time);
+			} else {
+				holder.mTime.setText("");
 			}
 
 			convertView.setBackgroundColor(Color.WHITE);

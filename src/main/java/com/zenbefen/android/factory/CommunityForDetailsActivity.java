@@ -366,8 +366,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 	private void getViews() {
 		listViewLayout = new ListViewLayout(mContext, Util.toDip(0),
 				Util.toDip(0));
-		// moduleConfig is dereferenced here before the null check below.
-		listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+		listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 		listViewLayout.setDividerPadding(Util.toDip(1));
 		if (moduleConfig != null && moduleConfig.uiBg != null) {
 			listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());

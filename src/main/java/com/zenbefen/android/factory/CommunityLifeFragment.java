@@ -122,11 +122,9 @@ public class CommunityLifeFragment extends BaseActionBarFragment implements Data
         }
     }
 
-    // Reads moduleConfig.mainColor before the null check on moduleConfig, so moduleConfig must be
-    // set by the time this runs.
     private void initListView() {
         listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
-        listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+        listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 
         if (moduleConfig != null && moduleConfig.uiBg != null) {
             listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());

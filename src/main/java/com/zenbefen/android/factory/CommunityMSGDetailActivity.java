@@ -74,7 +74,7 @@ public class CommunityMSGDetailActivity extends BaseActionBarActivity implements
     @SuppressLint("NewApi")
     private void initViews() {
         listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
-        listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+        listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
         listViewLayout.setDividerPadding(Util.toDip(1));
         if (moduleConfig != null && moduleConfig.uiBg != null) {
             listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());
@@ -152,7 +152,7 @@ public class CommunityMSGDetailActivity extends BaseActionBarActivity implements
                             }
                             // Pull-to-load stays enabled only while a page returns at least 10
                             // items. A shorter page is taken as the end of the data.
-                            xListLayout.setPullLoadEnable(dataList.size() >= 10);
+                            xListLayout.setPullLoadEnable(dataList != null && dataList.size() >= 10);
                         } catch (Exception e) {
 
                         } finally {

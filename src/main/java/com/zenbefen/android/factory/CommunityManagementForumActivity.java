@@ -82,7 +82,7 @@ public class CommunityManagementForumActivity extends BaseActionBarActivity impl
 	 */
 	private void initView() {
 		listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
-		listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+		listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 		listViewLayout.setDividerPadding(Util.toDip(1));
 		if (moduleConfig != null && moduleConfig.uiBg != null) {
 			listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());

@@ -84,7 +84,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
         listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
         // moduleConfig is dereferenced here without the null check used on the next lines, so
         // moduleConfig must be non-null at this point.
-        listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+        listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
         listViewLayout.setDividerPadding(Util.toDip(1));
         if (moduleConfig != null && moduleConfig.uiBg != null) {
             listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());
@@ -179,9 +179,11 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
                     if (postList == null || postList.size() == 0) {
                         if (!isRefresh) {
                             CustomToast.showToast(mContext, "没有更多数据", 0);
+                        } else {
+                            adapter.clearData();
                         }
                         // An empty or unparsable page turns paging off; a toast appears only when
-                        // loading more.
+                        // loading more, and a refresh empties the list.
                         listViewLayout.getListView().setPullLoadEnable(false);
                     } else {
                         if (isRefresh) {

@@ -135,10 +135,10 @@ public class CommunityRecordActivity extends BaseActionBarActivity implements
 						public void onOkListener(String content) {
 							if (recordAdapter != null) {
 								try {
-									// A null where clause targets every BrowsingRecordBean row,
-									// not only the current user's or this module's records.
+									// Only the rows listed here: this user's community records.
 									fdb.deleteByWhere(BrowsingRecordBean.class,
-											null);
+											"userId=? and module_id=?", Variable.SETTING_USER_ID,
+											"community");
 									recordAdapter.clearData();
 									recordAdapter.notifyDataSetChanged();
 									// The empty view is shown only after the table delete returns
@@ -174,8 +174,8 @@ public class CommunityRecordActivity extends BaseActionBarActivity implements
 			}
 
 			recordAdapter = (RecordAdapter) listLayout.getAdapter();
-			// With no user token the query is skipped and recordList keeps its previous value,
-			// which is null if nothing was ever loaded.
+			// With no user token the query is skipped and nothing is listed.
+			recordList = null;
 			if (!TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
 				recordList = (ArrayList<BrowsingRecordBean>) fdb
 						.findAllByWhere(

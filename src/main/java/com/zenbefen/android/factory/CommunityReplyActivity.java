@@ -168,6 +168,7 @@ public class CommunityReplyActivity extends Activity {
 		} else {
 			// Disabled so a second tap cannot start another request while this one is pending.
 			mSubmitTv.setEnabled(false);
+			mSubmitLayout.setEnabled(false);
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("post_id", post_id);
 			params.put("content", content);// 内容

@@ -115,7 +115,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
 
     private void initViews() {
         listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
-        listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+        listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
         listViewLayout.setDividerPadding(Util.toDip(1));
         if (moduleConfig != null && moduleConfig.uiBg != null) {
             listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());
@@ -368,17 +368,15 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
                             showToast("没有更多数据", Toast.LENGTH_SHORT);
                         } else {
                             //如果刷新到的数据为空，则清空原有数据
-                            if (isClearData) {
-                                if (recordAdapter != null) {
-                                    adapter.clearData();
-                                }
+                            if (recordAdapter != null) {
+                                adapter.clearData();
                             }
                         }
                     }
 
                     // Each request asks for 20 rows, but pull-to-load stays enabled whenever at
                     // least 10 came back.
-                    xListLayout.setPullLoadEnable(dataList.size() >= 10);
+                    xListLayout.setPullLoadEnable(dataList != null && dataList.size() >= 10);
                 } catch (Exception e) {
 
                 } finally {

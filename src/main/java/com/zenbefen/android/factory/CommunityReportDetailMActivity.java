@@ -70,7 +70,7 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
         // Paging by pull-up is disabled here; onLoadMore turns it back on once a page comes back
         // full.
         listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
-        listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+        listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
         listViewLayout.setDividerPadding(Util.toDip(1));
         if (moduleConfig != null && moduleConfig.uiBg != null) {
             listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());
@@ -266,7 +266,9 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
             convertView.setBackgroundColor(Color.WHITE);
             final ViewHolder holder2 = holder;
             // The listener is set again on every bind, so a recycled row acts on its current
-            // holder; the expanded state lives only in the button text and is not reset on reuse.
+            // holder; the expanded state lives only in the button text and starts collapsed.
+            holder2.report_detail_informants_content.setMaxLines(1);
+            holder2.mOpenCloseDetail.setText("详情");
             holder2.mOpenCloseDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {

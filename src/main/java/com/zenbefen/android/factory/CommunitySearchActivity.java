@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -158,7 +159,7 @@ DataLoadListener<ListViewLayout>{
 		xlistView.init(0,0);
 		listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
 		// moduleConfig is dereferenced here without the null check used just below.
-		listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
+		listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 		listViewLayout.setDividerPadding(Util.toDip(1));
 		if (moduleConfig != null && moduleConfig.uiBg != null) {
 			listViewLayout.setBackgroundColor(moduleConfig.uiBg.getColor());// 设置背景色
@@ -382,7 +383,7 @@ DataLoadListener<ListViewLayout>{
 		if (Util.isConnected()) {
 
 			// A refresh starts at 0. Loading more continues from the number of rows already held.
-			// The keyword is appended to the URL as typed, without encoding.
+			// The keyword is appended to the URL encoded.
 			int offset = 0;
 			if (!isRefresh) {
 				offset = dataAdapter.getCount();
@@ -391,11 +392,11 @@ DataLoadListener<ListViewLayout>{
 			// text, including the initial layout text, searches posts. The label is set from the
 			// popup item text in changeBbsPostTv.
 			if(TextUtils.equals(currentSearchItemTV.getText().toString(), "社区")){
-				url = ConfigureUtils.getUrl("bbs_forum_index") + "&key=" + mSearchET.getText().toString()
+				url = ConfigureUtils.getUrl("bbs_forum_index") + "&key=" + Uri.encode(mSearchET.getText().toString())
 						+ "&offset=" + offset + "&count=" + DEFAULT_COUNT;
 				
 			}else{
-				url = ConfigureUtils.getUrl("bbs_post_index") + "&key=" + mSearchET.getText().toString()
+				url = ConfigureUtils.getUrl("bbs_post_index") + "&key=" + Uri.encode(mSearchET.getText().toString())
 						+ "&offset=" + offset + "&count=" + DEFAULT_COUNT;
 			}
 			// Local layouts issue no request, so nothing is loaded for them.

@@ -3,6 +3,7 @@ package com.zenbefen.android.factory;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import com.dingdone.baseui.widget.DDCoverLayer;
 import com.zenbefen.android.community.constants.DataListAdapter;
+import com.zenbefen.android.community.constants.ModuleConfig;
 import com.zenbefen.android.community.constants.Variable;
 import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.community.util.Go2Util;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -232,8 +235,28 @@ public class CommunityBoardsSearchTest extends ServerTestBase {
             new URL(server.baseUrl() + "api/bbs_care_deleteCare?access_token=1&care_type=1&uorf_id=" + board).openStream().close();
         }
         c.pause().resume();
+        c.pause().resume(); // again while the first reload is on its way
         await(() -> titles(a).size() == 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("推荐版块", "邻里闲话", "美食分享", "摄影", "亲子活动"), titles(a));
+    }
+
+    @Test
+    public void boardScreensOpenWithoutModuleColours() throws Exception {
+        ModuleConfig colours = ConfigureUtils.moduleConfig;
+        ConfigureUtils.moduleConfig = null; // the host gave the module no colours
+        try {
+            signIn("1");
+            Bundle b = bundle("user_id", "1");
+            b.putString("id", "101");
+            for (String screen : new String[]{"CommunityBBSAttention", "CommunityManagementForum",
+                    "CommunityForDetails", "CommunityPostRecord", "CommunityMSGDetail"}) {
+                Activity a = byName(screen, b).get();
+                assertTrue(screen, list(a).isShown());
+            }
+        } finally {
+            ConfigureUtils.moduleConfig = colours;
+        }
     }
 
     @Test
@@ -314,5 +337,8 @@ public class CommunityBoardsSearchTest extends ServerTestBase {
         assertEquals(0, history(a).getCount());
         Activity again = byName("CommunitySearch", null).get();
         assertEquals(0, history(again).getCount());
+        search(again, "读书&跑"); // one word: no title holds it
+        await(() -> cover(again).equals("无相关数据"));
+        assertEquals(0, titles(again).size());
     }
 }

@@ -79,7 +79,7 @@ public class CommunityLocalRecordsTest extends ListScreenTestBase {
     }
 
     @Test
-    public void historyListsOwnCommunityRowsNewestFirstAndClearDeletesAll() throws Exception {
+    public void historyListsOwnCommunityRowsNewestFirstAndClearDeletesThem() throws Exception {
         signIn("1");
         visit("1", "community", "樱花开了");
         visit("2", "community", "别人看过的");
@@ -91,13 +91,17 @@ public class CommunityLocalRecordsTest extends ListScreenTestBase {
         find(a.getWindow().getDecorView(), "清除").performClick();
         confirm("是否删除所有记录?");
         await(() -> texts(a, 0).contains("无相关数据"));
-        assertTrue(fdb().findAll(BrowsingRecordBean.class).isEmpty());
+        assertEquals(2, fdb().findAll(BrowsingRecordBean.class).size()); // other users' and modules'
     }
 
     @Test
     public void signedOutHistoryShowsNoneAndClearAsksNothing() throws Exception {
         visit("1", "community", "樱花开了");
+        signIn("1");
         Activity a = launch("CommunityRecord", null);
+        await(() -> texts(a, R.id.record_item_title).equals(Arrays.asList("樱花开了")));
+        signIn(null); // signed out on another screen, then back here
+        ((CommunityRecordActivity) a).onStart();
         await(() -> texts(a, 0).contains("无相关数据"));
         find(a.getWindow().getDecorView(), "清除").performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

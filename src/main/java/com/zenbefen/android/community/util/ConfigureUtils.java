@@ -17,6 +17,8 @@ import java.util.Map;
  */
 public class ConfigureUtils {
     private static final int TAB_TEXT_COLOR = 0xFF999999;
+    /** The main colour of colors.xml (community_main). */
+    private static final int MAIN_COLOR = 0xFFFF6A3C;
 
     public static ModuleConfig moduleConfig;
     public static CommunityConfig communityConfig;
@@ -45,10 +47,12 @@ public class ConfigureUtils {
     }
 
     /**
-     * The main colour of config, or of the module settings when config is null.
+     * The main colour of config, or of the module settings when config is null, or MAIN_COLOR
+     * when neither sets one.
      */
     public static int getMainColor(ModuleConfig config) {
-        return (config != null ? config : moduleConfig).mainColor.getColor();
+        ModuleConfig set = config != null ? config : moduleConfig;
+        return set != null && set.mainColor != null ? set.mainColor.getColor() : MAIN_COLOR;
     }
 
     /**
