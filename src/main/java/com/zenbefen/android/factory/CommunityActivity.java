@@ -26,6 +26,10 @@ public class CommunityActivity extends DDBaseSimpleActivity implements DDHomeEve
 		// leaving the layout empty.
 		if(module != null){
 			CommunityInitUtils.init(mContext, module);
+			// A recreated screen gets its fragment back from the saved state.
+			if (savedInstanceState != null) {
+				return;
+			}
 			Bundle data = new Bundle();
 			data.putSerializable("module", module);
 			CommunityFragment community = new CommunityFragment();

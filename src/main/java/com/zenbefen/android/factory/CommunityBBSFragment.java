@@ -208,6 +208,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 					try {
 						tabDatas = CommunityJsonParse.getBBSTabBeanList(bean.getData());
 						setColumn(tabDatas);
+						coverLayer.hideAll();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -314,9 +315,8 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 			}
 			@Override
 			public int getCount() {
-				// Reports one page even with no tabs, while instantiateItem still reads listViews
-				// at that position.
-				return tabDatas != null && tabDatas.size() != 0 ? tabDatas.size() : 1;
+				// One page a tab; no tabs, no pages.
+				return tabDatas != null ? tabDatas.size() : 0;
 			}
 			@Override
 			public boolean isViewFromObject(View view, Object object) {
@@ -381,7 +381,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 									Util.save(fdb, DBListBean.class, response, url);
 								}
 								List<CommunityBBSBean> data = CommunityJsonParse.getBBSBeanList(response);
-								if (data.size() == 0 || data == null) {
+								if (data == null || data.size() == 0) {
 									if (!isRefresh) {
 										showToast("没有更多数据",0);
 									} else {
@@ -397,7 +397,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 								}
 								// A full page of 20 suggests more data, so pull-to-load stays
 								// enabled; fewer disables it.
-								xListLayout.setPullLoadEnable(data.size() >= 20);
+								xListLayout.setPullLoadEnable(data != null && data.size() >= 20);
 							}else{
 								if(isRefresh){
 									adapter.clearData();

@@ -204,10 +204,12 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 			mine_header_carenum.setText(Util.isEmpty(mineBean.getCares_num()) ? "0" : mineBean.getCares_num());
 			mine_header_fansnum.setText(Util.isEmpty(mineBean.getFans_num()) ? "0" : mineBean.getFans_num());
 			// The reply count is written only when it is present and not "0"; in any other case
-			// the label is not changed here.
+			// the label is cleared.
 			if (!Util.isEmpty(mineBean.getReply_post_num()) && !TextUtils.equals("0", mineBean.getReply_post_num())) {
 
 				mine_list_item_replyNumTV.setText("(" + mineBean.getReply_post_num() + ")");
+			} else {
+				mine_list_item_replyNumTV.setText("");
 			}
 			getCollectList();
 		}

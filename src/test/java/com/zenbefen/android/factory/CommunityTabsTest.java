@@ -137,6 +137,12 @@ public class CommunityTabsTest extends ServerTestBase {
             await(() -> text(content, expected) != null);
         }
 
+        // a screen made again (as after a turn of the phone) brings back the one community screen
+        CommunityActivity turned = host(true).recreate().get();
+        assertEquals(1, ((ViewGroup) turned.findViewById(R.id.view_layout)).getChildCount());
+        final View life = turned.findViewById(R.id.menu_content);
+        await(() -> text(life, "热帖") != null);
+
         host(false);
         assertEquals("模块未配置", ShadowToast.getTextOfLatestToast());
     }
