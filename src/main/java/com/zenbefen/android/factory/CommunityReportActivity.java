@@ -368,8 +368,10 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
                             showToast("没有更多数据", Toast.LENGTH_SHORT);
                         } else {
                             //如果刷新到的数据为空，则清空原有数据
-                            if (recordAdapter != null) {
-                                adapter.clearData();
+                            if (isClearData) {
+                                if (recordAdapter != null) {
+                                    adapter.clearData();
+                                }
                             }
                         }
                     }
