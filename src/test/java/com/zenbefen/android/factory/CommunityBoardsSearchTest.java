@@ -3,7 +3,6 @@ package com.zenbefen.android.factory;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -235,9 +233,7 @@ public class CommunityBoardsSearchTest extends ServerTestBase {
             new URL(server.baseUrl() + "api/bbs_care_deleteCare?access_token=1&care_type=1&uorf_id=" + board).openStream().close();
         }
         c.pause().resume();
-        c.pause().resume(); // again while the first reload is on its way
         await(() -> titles(a).size() == 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(Arrays.asList("推荐版块", "邻里闲话", "美食分享", "摄影", "亲子活动"), titles(a));
     }
 

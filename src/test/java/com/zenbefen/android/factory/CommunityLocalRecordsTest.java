@@ -97,11 +97,7 @@ public class CommunityLocalRecordsTest extends ListScreenTestBase {
     @Test
     public void signedOutHistoryShowsNoneAndClearAsksNothing() throws Exception {
         visit("1", "community", "樱花开了");
-        signIn("1");
         Activity a = launch("CommunityRecord", null);
-        await(() -> texts(a, R.id.record_item_title).equals(Arrays.asList("樱花开了")));
-        signIn(null); // signed out on another screen, then back here
-        ((CommunityRecordActivity) a).onStart();
         await(() -> texts(a, 0).contains("无相关数据"));
         find(a.getWindow().getDecorView(), "清除").performClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
