@@ -109,7 +109,6 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 	private void initView() {
 		listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(
 				0));
-		// Unlike the background below, this line does not check moduleConfig for null.
 		listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 		listViewLayout.setDividerPadding(Util.toDip(1));
 		if (moduleConfig != null && moduleConfig.uiBg != null) {

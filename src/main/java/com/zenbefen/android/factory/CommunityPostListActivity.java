@@ -82,8 +82,6 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
 
     private void getViews() {
         listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
-        // moduleConfig is dereferenced here without the null check used on the next lines, so
-        // moduleConfig must be non-null at this point.
         listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
         listViewLayout.setDividerPadding(Util.toDip(1));
         if (moduleConfig != null && moduleConfig.uiBg != null) {

@@ -158,7 +158,6 @@ DataLoadListener<ListViewLayout>{
 		xlistView.setBackgroundColor(Color.parseColor("#ebebeb"));
 		xlistView.init(0,0);
 		listViewLayout = new ListViewLayout(mContext, Util.toDip(0), Util.toDip(0));
-		// moduleConfig is dereferenced here without the null check used just below.
 		listViewLayout.setProgressBarColor(ConfigureUtils.getMainColor(moduleConfig));
 		listViewLayout.setDividerPadding(Util.toDip(1));
 		if (moduleConfig != null && moduleConfig.uiBg != null) {
