@@ -232,7 +232,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 		mine_manage_layout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				// The current user's id is passed on, and the forum management screen uses it in
 				// its list request.

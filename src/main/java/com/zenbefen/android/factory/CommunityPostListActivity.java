@@ -70,7 +70,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
     private void setListener() {
         post_iv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Opening the post editor is allowed only after a cached or network list has been
                 // shown, so a tap during the first load does nothing.
                 if (postList != null || dataIsInView) {

@@ -330,7 +330,7 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
             }
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     // Status "1" opens the item; "0" and any unknown status show the pending
                     // message and "2" shows rejected.
                     if (TextUtils.equals("0", bean.getReport_status())) {

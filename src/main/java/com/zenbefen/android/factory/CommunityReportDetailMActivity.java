@@ -271,7 +271,7 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
             holder2.mOpenCloseDetail.setText("详情");
             holder2.mOpenCloseDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The button text is the state: "详情" means the content is collapsed to one
                     // line, "收回" means it is fully expanded.
                     if (holder2.mOpenCloseDetail.getText().toString().equals("详情")) {

@@ -132,8 +132,8 @@ public class MyLoginUtils {
 
     private BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, Intent paramIntent) {
-            String action = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
             // The listener runs once, and only when a member is logged in.
             if(TextUtils.equals(action, DDConstants.ACTION_USER_INFO)){
                 if(DDMemberManager.isLogin()){

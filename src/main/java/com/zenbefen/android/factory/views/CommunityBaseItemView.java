@@ -121,7 +121,7 @@ public class CommunityBaseItemView extends LinearLayout implements CommunityBase
 		// view_item_layout has no null check, so every item layout must have this view.
 		holder.view_item_layout.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Bundle b = new Bundle();
 				b.putString("id", itembean.getId());
 				Go2Util.goTo(mContext,
@@ -132,7 +132,7 @@ public class CommunityBaseItemView extends LinearLayout implements CommunityBase
 		if(holder.view_item_status != null) {
 			holder.view_item_status.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// The listener is always attached, but clicking only opens the forum when
 					// coming from the forum list.
 					if (isfromForumList) {
@@ -148,7 +148,7 @@ public class CommunityBaseItemView extends LinearLayout implements CommunityBase
 		if(holder.view_item_head_img != null) {
 			holder.view_item_head_img.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Bundle b = new Bundle();
 					b.putString("user_id", itembean.getUser_info_user_id());
 					CommunityCommonUtil.goToHomePage(mContext, b);
