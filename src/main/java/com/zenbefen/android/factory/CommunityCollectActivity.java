@@ -129,7 +129,7 @@ public class CommunityCollectActivity extends BaseActionBarActivity implements D
 				holder.mTime = (DDTextView) convertView.findViewById(R.id.collect_item_time);
 				holder.mUsername = (DDTextView) convertView.findViewById(R.id.collect_item_person);
 				holder.mList = (RelativeLayout) convertView.findViewById(R.id.collect_item_layout);
-				holder.line = (View)convertView.findViewById(R.id.collect_item_line);
+				holder.line = convertView.findViewById(R.id.collect_item_line);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

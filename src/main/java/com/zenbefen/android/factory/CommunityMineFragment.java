@@ -128,7 +128,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 		} else {
 			contentView.setBackgroundColor(getResources().getColor(R.color.background));
 		}
-		loginLayout = (LinearLayout) contentView.findViewById(R.id.mine_login);
+		loginLayout = contentView.findViewById(R.id.mine_login);
 		// A view can have only one parent, so the reused view is detached from its old container
 		// before it is returned again.
 		ViewGroup parent = (ViewGroup) contentView.getParent();
@@ -136,7 +136,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 			parent.removeView(contentView);
 		}
 		// Injection must run before setListens, which sets listeners on the injected fields.
-		Injection.init(this, (View) contentView);
+		Injection.init(this, contentView);
 		setListens();
 		return contentView;
 	}

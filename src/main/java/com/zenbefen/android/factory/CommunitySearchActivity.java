@@ -242,7 +242,7 @@ DataLoadListener<ListViewLayout>{
 									showToast("搜索内容不能为空", 100);
 								} else{
 									//存储关键词并加载搜索结果
-									setRecentlyWordToDB(mSearchET.getText().toString().trim()+"");
+									setRecentlyWordToDB(mSearchET.getText().toString().trim());
 									Util.setVisibility(listViewLayout, View.VISIBLE);
 									Util.setVisibility(xlistView, View.GONE);
 									onLoadMore(listViewLayout, true);
@@ -561,7 +561,7 @@ DataLoadListener<ListViewLayout>{
 				holder.commentTV.setText(bbsBean.getAll_post_num());   
 				Util.setVisibility(holder.newTipTV, View.GONE);
 				//关键字变色
-				String lightKey = (""+bbsBean.getTitle()).replaceFirst(Pattern.quote(""+keyStr), Matcher.quoteReplacement("<font color='#ff0000'>"+ keyStr +"</font>"));
+				String lightKey = (""+bbsBean.getTitle()).replaceFirst(Pattern.quote(keyStr), Matcher.quoteReplacement("<font color='#ff0000'>"+ keyStr +"</font>"));
 				holder.resultSearchTV.setText(Html.fromHtml(lightKey));
 				
 				RelativeLayout.LayoutParams img_params = (android.widget.RelativeLayout.LayoutParams) holder.topRIV.getLayoutParams();
@@ -613,7 +613,7 @@ DataLoadListener<ListViewLayout>{
 				CommunityCommonUtil.loadImage(mContext, imageData, holder.view_item_head_img, real_title_w, real_title_w, R.drawable.community_default_user_2x);
 				
 				//关键字变色
-				String lightKey = (""+postBean.getTitle()).replaceFirst(Pattern.quote(""+keyStr), Matcher.quoteReplacement("<font color='#ff0000'>"+ keyStr +"</font>"));
+				String lightKey = (""+postBean.getTitle()).replaceFirst(Pattern.quote(keyStr), Matcher.quoteReplacement("<font color='#ff0000'>"+ keyStr +"</font>"));
 				holder.view_item_content.setText(Html.fromHtml(lightKey));
 
 				// Create time comes in whole seconds and becomes milliseconds by appending three

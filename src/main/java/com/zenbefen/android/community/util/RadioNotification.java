@@ -1,6 +1,5 @@
 package com.zenbefen.android.community.util;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -116,8 +115,7 @@ public class RadioNotification {
                             String activity_w = array2[0];
                             String params = array2[1];
                             Map<String, String> map = Go2Util.parseParams(params);
-                            Class<? extends Activity> classObj = (Class<? extends Activity>) ReflectUtil.getClass(Go2Util.getActivityName(activity_w));
-                            intent = new Intent(mContext, classObj);
+                            intent = new Intent(mContext, ReflectUtil.getClass(Go2Util.getActivityName(activity_w)));
                             Bundle bundle = new Bundle();
                             if (map != null) {
                                 for (String key : map.keySet()) {
@@ -127,13 +125,11 @@ public class RadioNotification {
                             intent.putExtra("extra", bundle);
                         }
                     } else if (TextUtils.equals(type, "audio")) {
-                        Class<? extends Activity> classObj = (Class<? extends Activity>) ReflectUtil.getClass(Go2Util.getActivityName("NewsDetail"));
-                        intent = new Intent(mContext, classObj);
+                        intent = new Intent(mContext, ReflectUtil.getClass(Go2Util.getActivityName("NewsDetail")));
                         intent.putExtra("id", outlink);
                     }
                     if (intent != null) {
-                        PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        mNotification.contentIntent = contentIntent;
+                        mNotification.contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
                 }
             } catch (Exception e) {

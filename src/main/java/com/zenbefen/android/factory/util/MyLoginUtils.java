@@ -102,7 +102,7 @@ public class MyLoginUtils {
                 try{
                     // Takes the first parsed entry; an empty list throws and lands in the catch
                     // below.
-                    UserBean bean = (UserBean) JsonUtil.getSettingList(data).get(0);
+                    UserBean bean = JsonUtil.getSettingList(data).get(0);
                     bean.setAccess_token(access_token);
                     Util.saveUserInfo(bean);
                     if(listener != null){

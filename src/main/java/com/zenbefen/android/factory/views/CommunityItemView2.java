@@ -46,7 +46,7 @@ public class CommunityItemView2 extends CommunityBaseItemView {
     public void initView(CommunityItemViewHolder holder, View convertView, boolean showForum) {
         super.initView(holder, convertView, showForum);
         holder.view_item_3_fl = (FrameLayout) convertView.findViewById(R.id.view_item_3_fl);
-        holder.view_item_3_content_divider = (View) convertView.findViewById(R.id.view_item_3_content_divider);
+        holder.view_item_3_content_divider = convertView.findViewById(R.id.view_item_3_content_divider);
         holder.view_item_3_iv = (ImageView) convertView.findViewById(R.id.view_item_3_iv);
 
         holder.view_item_sign_img1 = (ImageView) convertView.findViewById(R.id.view_item_sign_img1);

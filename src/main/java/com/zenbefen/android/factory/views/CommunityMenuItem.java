@@ -39,7 +39,7 @@ public class CommunityMenuItem extends LinearLayout {
         item_layout = (LinearLayout) view.findViewById(R.id.item_layout);
         tv_name = (DDTextView) view.findViewById(R.id.tv_name);
         iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-        divider = (View) view.findViewById(R.id.divider);
+        divider = view.findViewById(R.id.divider);
         // Fixed 5 dp gap above the divider; the check is always true with this value.
         int vertical_space = 5;
         if (vertical_space > 0) {
