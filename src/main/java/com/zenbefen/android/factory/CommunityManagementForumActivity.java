@@ -67,8 +67,7 @@ public class CommunityManagementForumActivity extends BaseActionBarActivity impl
 		super.onResume();
 		// Every resume triggers a full refresh after 200 ms, so returning from a forum detail page
 		// reloads the list from the first page.
-		final Handler handle = new Handler();
-		handle.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				onLoadMore(listViewLayout, true);

@@ -131,7 +131,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
             // "&offset=30&count=15".
             offset = adapter.getCount();
         }
-        String url = null;
+        String url;
         if (isGoodPost) {
             url = ConfigureUtils.getUrl("bbs_index_good_post") + "&offset=" + offset + "&count=" + 15;
         } else {
@@ -139,11 +139,10 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
         }
         // The final URL doubles as the cache key, so a cached entry matches only the same list
         // type and offset.
-        final String s = url;
         // The cache is shown only on a refresh of an empty list, giving instant content while the
         // network request still runs.
         if (isRefresh && adapter.getCount() == 0) {
-            DBListBean dbBean = (DBListBean) Util.find(fdb, DBListBean.class, s);
+            DBListBean dbBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
             if (dbBean != null) {
                 postList = null;
                 try {
@@ -171,7 +170,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
                     if (isRefresh) {
                         // Only refresh responses are cached, under the offset 0 key that the next
                         // cold start looks up.
-                        Util.save(fdb, DBListBean.class, response, s);
+                        Util.save(fdb, DBListBean.class, response, url);
                     }
                     postList = CommunityJsonParse.getModuleListData(response);
                     if (postList == null || postList.size() == 0) {

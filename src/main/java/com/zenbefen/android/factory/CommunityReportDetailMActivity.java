@@ -264,22 +264,21 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
             holder.report_detail_informants_name.setText(communityDataBean.getUsername());
             holder.report_detail_informants_content.setText(communityDataBean.getContent());
             convertView.setBackgroundColor(Color.WHITE);
-            final ViewHolder holder2 = holder;
             // The listener is set again on every bind, so a recycled row acts on its current
             // holder; the expanded state lives only in the button text and starts collapsed.
-            holder2.report_detail_informants_content.setMaxLines(1);
-            holder2.mOpenCloseDetail.setText("详情");
-            holder2.mOpenCloseDetail.setOnClickListener(new View.OnClickListener() {
+            holder.report_detail_informants_content.setMaxLines(1);
+            holder.mOpenCloseDetail.setText("详情");
+            holder.mOpenCloseDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The button text is the state: "详情" means the content is collapsed to one
                     // line, "收回" means it is fully expanded.
-                    if (holder2.mOpenCloseDetail.getText().toString().equals("详情")) {
-                        holder2.report_detail_informants_content.setMaxLines(Integer.MAX_VALUE);
-                        holder2.mOpenCloseDetail.setText("收回");
+                    if (holder.mOpenCloseDetail.getText().toString().equals("详情")) {
+                        holder.report_detail_informants_content.setMaxLines(Integer.MAX_VALUE);
+                        holder.mOpenCloseDetail.setText("收回");
                     } else {
-                        holder2.report_detail_informants_content.setMaxLines(1);
-                        holder2.mOpenCloseDetail.setText("详情");
+                        holder.report_detail_informants_content.setMaxLines(1);
+                        holder.mOpenCloseDetail.setText("详情");
                     }
                 }
             });

@@ -372,11 +372,10 @@ DataLoadListener<ListViewLayout>{
 
 	//加載數據
 	@Override
-	public void onLoadMore(ListViewLayout listViewLayout, boolean isRefresh) {
+	public void onLoadMore(ListViewLayout xListLayout, boolean isRefresh) {
 		
 		Util.hideSoftInput(mSearchET);
 		
-		final ListViewLayout xListLayout = listViewLayout;
 		final DataListAdapter dataAdapter = xListLayout.getAdapter();
 
 		if (Util.isConnected()) {

@@ -98,14 +98,12 @@ public class CommunityMenuItem extends LinearLayout {
     }
 
     private ColorStateList getTextColor() {
-        ColorStateList mColorStateList;
         try {
             // Same order as the icon: pressed, selected, then the catch-all default.
             int[][] states = new int[][]{new int[]{android.R.attr.state_pressed}, new int[]{android.R.attr.state_selected},// default
                     new int[]{}};
             int[] colors = new int[]{textColorPre, textColorPre, textColorNor};
-            mColorStateList = new ColorStateList(states, colors);
-            return mColorStateList;
+            return new ColorStateList(states, colors);
         } catch (Exception e) {
             return null;
         }

@@ -88,8 +88,7 @@ public class ListViewLayout extends LinearLayout implements IXListViewListener {
         int unCheckedColor = Color.parseColor("#999999");
         int[][] states = {{-android.R.attr.state_checked}, {android.R.attr.state_checked}};
         int[] colors = {unCheckedColor, checkedColor};
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     private Drawable getButtonColor() {
