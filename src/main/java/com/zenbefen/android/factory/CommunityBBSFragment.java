@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.dingdone.baseui.tab.DDPagerTabStrip;
 import com.dingdone.baseui.utils.DDScreenUtils;
 import com.dingdone.baseui.widget.DDViewPager;
+import com.zenbefen.android.community.base.ActionBarView;
 import com.zenbefen.android.community.base.BaseActionBarFragment;
 import com.zenbefen.android.community.base.ModuleBackEvent;
 import com.zenbefen.android.community.bean.DBListBean;
@@ -76,7 +77,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements
 
 	protected void initActionBar() {
 		super.initActionBar();
-		actionBar.removeLeftView(200);
+		actionBar.removeLeftView(ActionBarView.BACK_ID);
 		actionBar.setTitle(bbsModuleTitle);
 	}
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import com.dingdone.baseui.utils.InjectByName;
 import com.dingdone.baseui.utils.Injection;
 import com.dingdone.baseui.widget.DDTextView;
+import com.zenbefen.android.community.base.ActionBarView;
 import com.zenbefen.android.community.base.BaseActionBarFragment;
 import com.zenbefen.android.community.bean.FavorBean;
 import com.zenbefen.android.community.constants.ILoginListener;
@@ -386,7 +387,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 	@Override
 	protected void initActionBar() {
 		super.initActionBar();
-		actionBar.removeLeftView(200);
+		actionBar.removeLeftView(ActionBarView.BACK_ID);
 		actionBar.setTitle(mineModuleTitle);
 	}
 

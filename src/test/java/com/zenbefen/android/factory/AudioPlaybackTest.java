@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zenbefen.android.community.base.R;
 import com.zenbefen.android.community.constants.AudioService;
 import com.zenbefen.android.community.constants.SharedPreferenceService;
+import com.zenbefen.android.community.util.RadioNotification;
 import com.zenbefen.android.factory.views.NewAudioViewLayout;
 
 import org.junit.Before;
@@ -125,7 +126,7 @@ public class AudioPlaybackTest {
         idle(10);
         assertFalse(AudioService.playing);
         assertEquals(R.drawable.audio_on, image());
-        assertNull(shadowOf(nm).getNotification(1));
+        assertNull(shadowOf(nm).getNotification(RadioNotification.NOTIFICATION_ID));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
         click(); // after stop a click plays from the start
@@ -153,7 +154,7 @@ public class AudioPlaybackTest {
         assertFalse(AudioService.playing);
         assertEquals(0, seekBar().getProgress());
         assertEquals(R.drawable.audio_on, image());
-        assertNull(shadowOf(nm).getNotification(1));
+        assertNull(shadowOf(nm).getNotification(RadioNotification.NOTIFICATION_ID));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         click(); // the state was cleared: the next click plays again
         assertEquals("play", startedService().getStringExtra("state"));
@@ -175,7 +176,7 @@ public class AudioPlaybackTest {
                 shadowOf(activity.getApplication()).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertFalse(AudioService.playing);
-        assertNull(shadowOf(nm).getNotification(1));
+        assertNull(shadowOf(nm).getNotification(RadioNotification.NOTIFICATION_ID));
     }
 
     private void click() {
@@ -197,7 +198,7 @@ public class AudioPlaybackTest {
     }
 
     private View notificationView() {
-        Notification n = shadowOf(nm).getNotification(1);
+        Notification n = shadowOf(nm).getNotification(RadioNotification.NOTIFICATION_ID);
         return n.contentView.apply(activity, new FrameLayout(activity));
     }
 

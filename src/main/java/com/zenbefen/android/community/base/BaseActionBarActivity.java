@@ -99,7 +99,8 @@ public class BaseActionBarActivity extends DDBaseSimpleActivity implements IDyna
 	}
 
 	/**
-	 * A click on a left view or a menu of the action bar; the back button (200) goes back.
+	 * A click on a left view or a menu of the action bar; the back button (ActionBarView.BACK_ID)
+	 * goes back.
 	 */
 	public void onMenuClick(int menuId, View v) {
 		if (menuId == ActionBarView.BACK_ID) {

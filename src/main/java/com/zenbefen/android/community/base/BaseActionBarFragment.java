@@ -84,7 +84,8 @@ public class BaseActionBarFragment extends BaseSimpleFragment implements View.On
 	}
 
 	/**
-	 * A click on a left view or a menu of the action bar; the back button (200) goes back.
+	 * A click on a left view or a menu of the action bar; the back button (ActionBarView.BACK_ID)
+	 * goes back.
 	 */
 	public void onMenuClick(int menuId, View v) {
 		if (menuId == ActionBarView.BACK_ID) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zenbefen.android.community.constants.Variable;
 import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.community.util.Go2Util;
+import com.zenbefen.android.factory.CommunityLifeFragment;
 import com.zenbefen.android.factory.R;
 import com.zenbefen.android.factory.bean.CommunityBBSBean;
 import com.zenbefen.android.factory.util.CommunityCommonUtil;
@@ -27,12 +28,11 @@ import java.util.List;
 
 /**
  * The board grid of the life page: up to MAX_BOARDS board cells (icon and name, opening the
- * board) followed by a "更多" cell that sends message 0 (CommunityLifeFragment.STATE) to the
+ * board) followed by a "更多" cell that sends message CommunityLifeFragment.STATE to the
  * handler, which switches to the board tab.
  */
 public class CommunityGridAdapter extends BaseAdapter {
     private static final int MAX_BOARDS = 7;
-    private static final int MSG_MORE = 0;
     private final Context context;
     private final List<CommunityBBSBean> boards;
     private final Handler handler;
@@ -114,7 +114,7 @@ public class CommunityGridAdapter extends BaseAdapter {
             cell.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handler.sendEmptyMessage(MSG_MORE);
+                    handler.sendEmptyMessage(CommunityLifeFragment.STATE);
                 }
             });
         }
