@@ -43,7 +43,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Post lists, board detail, followed/recommended and managed boards, and search (issue 10). */
+/** Post lists, board detail, followed/recommended and managed boards, and search. */
 public class CommunityBoardsSearchTest extends ServerTestBase {
 
     /** Opens screen name as Go2Util does, with the bundle. */
