@@ -174,8 +174,8 @@ protected void initActionBar() {
 	 * list to the adapter in one clearData/appendData pass.
 	 */
 	private void loadRecommendData(final ListViewLayout xListLayout,final DataListAdapter adapter){
-		String url2 = ConfigureUtils.getUrl("bbs_index_forum");
-		mDataRequestUtil.request(url2,new DataRequestUtil.SuccessResponseListener() {
+		String url = ConfigureUtils.getUrl("bbs_index_forum");
+		mDataRequestUtil.request(url,new DataRequestUtil.SuccessResponseListener() {
 			@Override
 			public void successResponse(String response) {
 				try {

@@ -772,7 +772,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 	};
 
 	private ArrayList<CommunityColumnBean> active_type_list;
-	private String is_avtivity = "0";
+	private String is_activity = "0";
 	private String distance = "";
 	private String type_id = "";
 	private String charge_type = "0";
@@ -860,7 +860,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 				for (int i = 1; i < 7; i++) {
 					index_map.put(i, index_map_temp.get(i));
 				}
-				is_avtivity = index_map.get(1) + "";
+				is_activity = index_map.get(1) + "";
 				// Position 0 ("不限") clears distance; positions 1 to 3 send the kilometre value as
 				// text, for example position 2 gives "5". A position beyond 3 leaves the previous
 				// distance untouched.

@@ -144,10 +144,10 @@ public class CommunityLifeFragment extends BaseActionBarFragment implements Data
 
     // A null bean hides both the carousel and the grid; a bean without grid entries hides only the
     // grid.
-    private void initGridModule(CommunityLifeBean liftBean) {
-        if (liftBean != null) {
+    private void initGridModule(CommunityLifeBean lifeBean) {
+        if (lifeBean != null) {
             try {
-                gridList = liftBean.getGridList();
+                gridList = lifeBean.getGridList();
                 if (gridList != null && gridList.size() > 0) {
                     Util.setVisibility(gridView_layout, View.VISIBLE);
                     creatGridViews(gridView_layout, gridList);
@@ -236,11 +236,11 @@ public class CommunityLifeFragment extends BaseActionBarFragment implements Data
         // Only the first image of each post is shown; with no images a null ImageData is passed to
         // the loader.
         ArrayList<ImageData> imgs = childs_data.get(position).getImages();
-        ImageData imgurl = null;
+        ImageData firstImage = null;
         if (imgs != null && imgs.size() > 0) {
-            imgurl = imgs.get(0);
+            firstImage = imgs.get(0);
         }
-        CommunityCommonUtil.loadImage(mContext, imgurl, imageView, Variable.WIDTH, (int) ((Variable.WIDTH - 0 * Variable.DESITY) * cardScale), 0);
+        CommunityCommonUtil.loadImage(mContext, firstImage, imageView, Variable.WIDTH, (int) ((Variable.WIDTH - 0 * Variable.DESITY) * cardScale), 0);
         imageView.setOnClickListener(new OnClickEffectiveListener() {
                                          @Override
                                          public void onClickEffective(View v) {

@@ -115,13 +115,13 @@ public class CommunityMSGDetailActivity extends BaseActionBarActivity implements
         if (!isRefresh) {
             offset = adapter.getCount();
         }
-        StringBuilder tokenParams = new StringBuilder()
+        StringBuilder params = new StringBuilder()
                 .append("&noticetype=").append(notice_type)
                 .append("&ed_userid=").append(Variable.SETTING_USER_ID)
                 .append("&offset=").append(offset)
                 .append("&count=").append(DEFAULT_COUNT);
 
-        mDataRequestUtil.request(ConfigureUtils.getUrl("bbs_notice_show") + tokenParams.toString(), new DataRequestUtil.SuccessResponseListener() {
+        mDataRequestUtil.request(ConfigureUtils.getUrl("bbs_notice_show") + params.toString(), new DataRequestUtil.SuccessResponseListener() {
                     @Override
                     public void successResponse(String response) {
                         try {

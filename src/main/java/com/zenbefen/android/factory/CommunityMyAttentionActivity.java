@@ -284,7 +284,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 				params.height = wid;
 				params.width = wid;
 				holder.headIV.setLayoutParams(params);
-				holder.addAttentioLL = (LinearLayout) convertView
+				holder.addAttentionLL = (LinearLayout) convertView
 						.findViewById(R.id.fans_item_right_ll);
 				holder.addAttentionIV = (ImageView) convertView
 						.findViewById(R.id.fans_item_added_attention_iv);
@@ -297,15 +297,15 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 			// Liker lists hide the toggle here, but the self check below sets visibility again and
 			// wins.
 			if(isfromNoteDe){
-				Util.setVisibility(holder.addAttentioLL, View.GONE);
+				Util.setVisibility(holder.addAttentionLL, View.GONE);
 			}else{
-				Util.setVisibility(holder.addAttentioLL, View.VISIBLE);
+				Util.setVisibility(holder.addAttentionLL, View.VISIBLE);
 			}
 			final CommunityPeopleBean bean = (CommunityPeopleBean) items
 					.get(position);
 			holder.nameTV.setText(bean.getUser_name());
 			if (self) {
-				Util.setVisibility(holder.addAttentioLL, View.VISIBLE);
+				Util.setVisibility(holder.addAttentionLL, View.VISIBLE);
 				// Only "0" means not followed; any other value, null included, shows as followed.
 				if (TextUtils.equals(bean.getIsMyCare(), "0")) {
 					holder.addedTV.setText("关注");
@@ -319,14 +319,14 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 							R.drawable.community_join_tick_2x);
 				}
 			} else {
-				Util.setVisibility(holder.addAttentioLL, View.GONE);
+				Util.setVisibility(holder.addAttentionLL, View.GONE);
 			}
 			CommunityCommonUtil.loadImage(mContext, bean.getAvatar(),
 					holder.headIV, (int) (Variable.WIDTH * 0.17),
 					(int) (Variable.WIDTH * 0.17),
 					R.drawable.community_default_user_2x);
 			// On this screen the toggle always unfollows, whatever label it shows.
-			holder.addAttentioLL.setOnClickListener(new View.OnClickListener() {
+			holder.addAttentionLL.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -349,7 +349,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 			DDTextView nameTV;
 			CircleImageView headIV;
 			DDTextView addedTV;
-			LinearLayout addAttentioLL;
+			LinearLayout addAttentionLL;
 			ImageView addAttentionIV;
 		}
 	}

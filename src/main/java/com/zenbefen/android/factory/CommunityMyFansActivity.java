@@ -299,7 +299,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 				params.height = wid;
 				params.width = wid;
 				holder.headIV.setLayoutParams(params);
-				holder.addAttentioLL = (LinearLayout) convertView
+				holder.addAttentionLL = (LinearLayout) convertView
 						.findViewById(R.id.fans_item_right_ll);
 				holder.addAttentionIV = (ImageView) convertView
 						.findViewById(R.id.fans_item_added_attention_iv);
@@ -314,7 +314,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 					.get(position);
 			holder.nameTV.setText(bean.getUser_name());
 			if (self) {
-				Util.setVisibility(holder.addAttentioLL, View.VISIBLE);
+				Util.setVisibility(holder.addAttentionLL, View.VISIBLE);
 				// A value other than "0" or "1" leaves the label and icon from a recycled row
 				// unchanged.
 				if (TextUtils.equals(bean.getIsMyCare(), "0")) {
@@ -329,9 +329,9 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 							R.drawable.community_join_tick_2x);
 				}
 			} else {
-				Util.setVisibility(holder.addAttentioLL, View.GONE);
+				Util.setVisibility(holder.addAttentionLL, View.GONE);
 			}
-			holder.addAttentioLL.setOnClickListener(new View.OnClickListener() {
+			holder.addAttentionLL.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -360,7 +360,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 			DDTextView nameTV;
 			CircleImageView headIV;
 			DDTextView addedTV;
-			LinearLayout addAttentioLL;
+			LinearLayout addAttentionLL;
 			ImageView addAttentionIV;
 		}
 	}

@@ -186,13 +186,13 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
                         }
                         return;
                     }
-                    ArrayList<CommunityDataBean> lsitData = CommunityJsonParse.getRecordListData(response);
-                    if (lsitData != null && lsitData.size() > 0) {
+                    ArrayList<CommunityDataBean> listData = CommunityJsonParse.getRecordListData(response);
+                    if (listData != null && listData.size() > 0) {
                         if (isRefresh) {
                             adapter.clearData();
                             xListLayout.updateRefreshTime();
                         }
-                        adapter.appendData(lsitData);
+                        adapter.appendData(listData);
                         xListLayout.setRefreshTime(System.currentTimeMillis() + "");
                     } else {
                         if (!isRefresh) {
@@ -208,7 +208,7 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
                     }
                     // Paging stays on for any page of 10 or more items, although each request asks
                     // for 20.
-                    xListLayout.setPullLoadEnable(lsitData != null && lsitData.size() >= 10);
+                    xListLayout.setPullLoadEnable(listData != null && listData.size() >= 10);
                 } catch (Exception e) {
 
                 } finally {

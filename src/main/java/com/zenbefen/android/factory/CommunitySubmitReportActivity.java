@@ -180,15 +180,15 @@ public class CommunitySubmitReportActivity extends BaseActionBarActivity {
                     // Fields are filled only for a valid reply; the reply section stays hidden
                     // unless reply_content is not empty.
                     if (hogeValidData) {
-                        JSONObject array = new JSONObject(response);
-                        plate.setText(JsonUtil.parseJsonBykey(array, "forum_name"));
-                        submit_reason_tv.setText(JsonUtil.parseJsonBykey(array, "content"));
-                        if (!TextUtils.isEmpty(JsonUtil.parseJsonBykey(array, "title"))) {
-                            contentTV.setText(JsonUtil.parseJsonBykey(array, "title"));
+                        JSONObject obj = new JSONObject(response);
+                        plate.setText(JsonUtil.parseJsonBykey(obj, "forum_name"));
+                        submit_reason_tv.setText(JsonUtil.parseJsonBykey(obj, "content"));
+                        if (!TextUtils.isEmpty(JsonUtil.parseJsonBykey(obj, "title"))) {
+                            contentTV.setText(JsonUtil.parseJsonBykey(obj, "title"));
                         } else {
                             contentTV.setText(SpannableStringUtil.showNoTheme(mContext));
                         }
-                        String reply_content = JsonUtil.parseJsonBykey(array, "reply_content");
+                        String reply_content = JsonUtil.parseJsonBykey(obj, "reply_content");
                         if (!TextUtils.isEmpty(reply_content)) {
                             Util.setVisibility(reply_ll, View.VISIBLE);
                             reply_tv.setText(reply_content);

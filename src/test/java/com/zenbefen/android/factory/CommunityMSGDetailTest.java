@@ -28,10 +28,10 @@ public class CommunityMSGDetailTest extends ListScreenTestBase {
         return a;
     }
 
-    /** Taps row i's text at character at. */
-    private static void tap(Activity a, int i, boolean name) {
+    /** Taps row i's text on the sender's name when onName, else on its last character. */
+    private static void tap(Activity a, int i, boolean onName) {
         TextView t = row(a, i).findViewById(R.id.msg_detail_item_title);
-        int at = name ? 0 : t.length() - 1;
+        int at = onName ? 0 : t.length() - 1;
         ((Spanned) t.getText()).getSpans(at, at + 1, ClickableSpan.class)[0].onClick(t);
     }
 

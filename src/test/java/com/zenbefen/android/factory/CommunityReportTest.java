@@ -83,15 +83,15 @@ public class CommunityReportTest extends ListScreenTestBase {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // text wraps only with native graphics
     public void reportersOfAPost() throws Exception {
-        String long_ = "帖子里留了私人电话和微信号，评论区也在反复推销同一款电动车，价格明显低于市场价，怀疑是骗局，请管理员核实处理";
+        String longReason = "帖子里留了私人电话和微信号，评论区也在反复推销同一款电动车，价格明显低于市场价，怀疑是骗局，请管理员核实处理";
         signIn("5");
-        api("bbs_complain_addComplain", "post_id=1003&content=" + URLEncoder.encode(long_, StandardCharsets.UTF_8));
+        api("bbs_complain_addComplain", "post_id=1003&content=" + URLEncoder.encode(longReason, StandardCharsets.UTF_8));
         signIn("1");
         Activity a = launch("CommunityReportDetailM", post("1003"));
         await(() -> shown(a).contains("阿木|疑似商业推广"));
         assertTrue(shown(a).contains("青青|发布广告信息"));
         TextView more = text(a.getWindow().getDecorView(), "详情");
-        TextView reason = text(a.getWindow().getDecorView(), long_);
+        TextView reason = text(a.getWindow().getDecorView(), longReason);
         more.performClick();
         assertEquals("收回", more.getText().toString());
         assertEquals(Integer.MAX_VALUE, reason.getMaxLines());

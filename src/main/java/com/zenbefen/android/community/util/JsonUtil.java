@@ -217,12 +217,12 @@ public class JsonUtil {
                 }
                 bean.setIs_exist_password(parseJsonBykey(obj, "is_exist_password"));
                 try {
-                    JSONObject app_pic = obj.getJSONObject("avatar");
-                    if (app_pic != null) {
-                        String host = parseJsonBykey(app_pic, "host");
-                        String dir = parseJsonBykey(app_pic, "dir");
-                        String filepath = parseJsonBykey(app_pic, "filepath");
-                        String filename = parseJsonBykey(app_pic, "filename");
+                    JSONObject avatar = obj.getJSONObject("avatar");
+                    if (avatar != null) {
+                        String host = parseJsonBykey(avatar, "host");
+                        String dir = parseJsonBykey(avatar, "dir");
+                        String filepath = parseJsonBykey(avatar, "filepath");
+                        String filename = parseJsonBykey(avatar, "filename");
                         if (!TextUtils.isEmpty(host) && !"null".equals(host) && !TextUtils.isEmpty(filename) && !"null".equals(filename)) {
                             bean.setAvatar(host + dir + filepath + filename);
                         }

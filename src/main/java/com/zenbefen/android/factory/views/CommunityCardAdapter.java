@@ -161,7 +161,7 @@ public class CommunityCardAdapter extends DataListAdapter {
 	}
 
 
-	private void addHeaderView(LinearLayout layout1, int index) {
+	private void addHeaderView(LinearLayout layout, int index) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.community_card_title_layout, null);
 		DDTextView textView = (DDTextView) view.findViewById(R.id.card_title_text);
 		if (index == 0) {
@@ -170,7 +170,7 @@ public class CommunityCardAdapter extends DataListAdapter {
 			textView.setText("精华帖");
 		}
 
-		layout1.addView(view);
+		layout.addView(view);
 	}
 
 
@@ -210,9 +210,9 @@ public class CommunityCardAdapter extends DataListAdapter {
 		}
 	}
 
-	private void addFooterView(LinearLayout layout1, int index) {
+	private void addFooterView(LinearLayout layout, int index) {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.community_card_footer_layout, null);
-		layout1.addView(view);
+		layout.addView(view);
  		// The hot footer opens the full list; the essence footer opens it with isGoodPost set.
  		if (index==0){
 			view.setOnClickListener(new View.OnClickListener() {

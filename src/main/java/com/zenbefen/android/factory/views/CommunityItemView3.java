@@ -154,19 +154,19 @@ public class CommunityItemView3 extends CommunityBaseItemView {
         }
         holder.view_item_4_members.setText((TextUtils.isEmpty(bean.getEnroll_num()) ? "0" : bean.getEnroll_num()) + "人参与");
 
-        String timee = bean.getStart_time();
+        String startTime = bean.getStart_time();
         long time;
         String f_time;
         try {
             // The start time is taken as seconds; three zeros turn it into milliseconds, so
             // "1500000000" becomes 1500000000000.
-            time = Long.parseLong(timee + "000");
+            time = Long.parseLong(startTime + "000");
             f_time = DataConvertUtil.timestampToString(time, "yyyy年MM月dd日 HH:mm");
         } catch (NumberFormatException e) {
             e.printStackTrace();
             // On unparsable text the raw string is shown; a null start time gives "null000", which
             // also fails and shows null.
-            f_time = timee;
+            f_time = startTime;
         }
         holder.view_item_4_tv1.setText(f_time);
 
